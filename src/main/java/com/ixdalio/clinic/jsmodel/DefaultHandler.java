@@ -8,6 +8,10 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 
+import com.ixdalio.clinic.Constant;
+import com.ixdalio.clinic.MainActivity;
+import com.ixdalio.clinic.PatientHomeActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -474,5 +478,48 @@ public class DefaultHandler extends BridgeHandler {
 
     public void unRegisterPushEvent(JSONObject data,CallBackFunction callBackFunction){
         list.remove(fragment);
+    }
+
+    public void setLocalStorageWithKey(JSONObject data, CallBackFunction callback) {
+        ArrayList<String> requiredParams = new ArrayList<>();
+        requiredParams.add("key");
+        requiredParams.add("data");
+        if (!checkParams(data, requiredParams)) {
+            callbackFail(callback, 1, 0, "");
+            return;
+        }
+        if (LocalStorageUtils.setLocalStorageWithKey(data.optString("key"), data.optString("data"))) {
+            callbackSuccess(callback, new JSONObject());
+        } else {
+            callbackFail(callback, MNWEB_ERROR_UNKNOWN, 0, "");
+        }
+    }
+
+    public void getLocalStorageWithKey(JSONObject data, CallBackFunction callback) {
+        ArrayList<String> requiredParams = new ArrayList<>();
+        requiredParams.add("key");
+        if (!checkParams(data, requiredParams)) {
+            callbackFail(callback, 1, 0, "");
+            return;
+        }
+        try {
+            JSONObject result = new JSONObject();
+            result.put("data", LocalStorageUtils.getLocalStorageWithKey(data.optString("key")));
+            callbackSuccess(callback, result);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void openHomeViewController(JSONObject data, CallBackFunction callback) {
+        // 按存储的 userType 打开医生端或患者端主页
+        String userType = LocalStorageUtils.getLocalStorageWithKey("userType");
+        if (Constant.doctor.equals(userType)) {
+            activity.startActivity(new Intent(activity, MainActivity.class));
+        } else if (Constant.patient.equals(userType)) {
+            activity.startActivity(new Intent(activity, PatientHomeActivity.class));
+        } else {
+            callbackFail(callback, 1, 0, "");
+        }
     }
 }

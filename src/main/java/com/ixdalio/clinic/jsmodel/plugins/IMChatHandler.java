@@ -140,4 +140,17 @@ public class IMChatHandler  extends DefaultHandler {
 
 
 
+  /**
+   * 打开聊天页面, data 原样交给 ChatActivity (identify, contentStr)
+   */
+  public void navToChat(JSONObject data, CallBackFunction function){
+    com.ixdalio.clinic.timchat.ui.ChatActivity.navToChat(activity, data.toString());
+  }
+
+  /**
+   * 打开消息记录页面
+   */
+  public void navToHistoryMsg(JSONObject data, CallBackFunction function){
+    com.ixdalio.clinic.timchat.ui.HistoryMsgActivity.navToHistoryMsg(activity);
+  }
 }

@@ -474,6 +474,14 @@ public class MediaHandler extends DefaultHandler {
 
   }
 
+  public void getLocationState(JSONObject data, CallBackFunction function) {
+    try {
+      callbackSuccess(function, new JSONObject(getLocationState()));
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+  }
+
   /**
    * 显示加载框
    *

@@ -1,0 +1,9 @@
+// Stand-in for JPush's TagAliasCallback: the answer to JPushInterface.setAlias (0 = success,
+// the alias set, the tags).
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+    void gotResult(int responseCode, String alias, Set<String> tags);
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Tencent IM SDK's TIMMessageDraft: the unsent elements kept on a conversation.
+package com.tencent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TIMMessageDraft {
+    private final List<TIMElem> elems = new ArrayList<>();
+    private long timestamp;
+
+    public List<TIMElem> getElems() {
+        return elems;
+    }
+
+    public void addElem(TIMElem elem) {
+        elems.add(elem);
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for the WeChat open SDK's WXAPIFactory and the WeChat app behind it. There is no
+// WeChat here: a payment sent with sendReq(PayReq) is answered unpaid (errCode -2, the user
+// cancelled) by starting the app's <package>.wxapi.WXPayEntryActivity with the result, as WeChat
+// does. Only a test's own call to setTestPaid(true) makes it answer paid (errCode 0).
+package com.tencent.mm.opensdk.openapi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+public class WXAPIFactory {
+    private static final String EXTRA_COMMAND = "_wxapi_command_type";
+    private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
+    private static boolean testPaid;
+
+    /** Test-only: whether the stand-in WeChat answers payments as paid. */
+    public static void setTestPaid(boolean paid) {
+        testPaid = paid;
+    }
+
+    public static IWXAPI createWXAPI(final Context context, String appId) {
+        return new IWXAPI() {
+            @Override
+            public boolean sendReq(BaseReq req) {
+                if (req.getType() != ConstantsAPI.COMMAND_PAY_BY_WX) {
+                    return false;
+                }
+                Intent intent = new Intent();
+                intent.setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                intent.putExtra(EXTRA_COMMAND, req.getType());
+                intent.putExtra(EXTRA_ERR_CODE, testPaid ? 0 : -2);
+                context.startActivity(intent);
+                return true;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                if (intent == null || intent.getIntExtra(EXTRA_COMMAND, 0) != ConstantsAPI.COMMAND_PAY_BY_WX) {
+                    return false;
+                }
+                PayResp resp = new PayResp();
+                resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
+                handler.onResp(resp);
+                return true;
+            }
+        };
+    }
+}
