@@ -33,27 +33,25 @@ public class TIMConversation {
         return user.isEmpty() || !user.equals(owner);
     }
 
-    private boolean send(final TIMMessage msg, final TIMValueCallBack<TIMMessage> cb) {
+    private void send(final TIMMessage msg, final TIMValueCallBack<TIMMessage> cb) {
+        msg.self = true;
+        msg.sender = owner;
+        msg.timestamp = System.currentTimeMillis() / 1000;
+        msg.conversation = this;
         if (loggedOut()) {
             msg.status = TIMMessageStatus.SendFail;
             TIMManager.post(() -> cb.onError(6014, "not logged in"));
-            return false;
+            return;
         }
-        msg.self = true;
-        msg.sender = owner;
         msg.status = TIMMessageStatus.SendSucc;
-        msg.timestamp = System.currentTimeMillis() / 1000;
-        msg.conversation = this;
         TIMManager.post(() -> cb.onSuccess(msg));
-        return true;
     }
 
-    /** Stores the message as sent by the login user (a resent one moves to the end). */
+    /** Stores the message as sent by the login user, a failed one too, to be resent (a resent one moves to the end). */
     public void sendMessage(TIMMessage msg, TIMValueCallBack<TIMMessage> cb) {
-        if (send(msg, cb)) {
-            messages.remove(msg);
-            messages.add(msg);
-        }
+        send(msg, cb);
+        messages.remove(msg);
+        messages.add(msg);
     }
 
     /** Sends without storing, as for typing notices. */

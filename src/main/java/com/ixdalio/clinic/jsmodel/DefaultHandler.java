@@ -143,11 +143,14 @@ public class DefaultHandler extends BridgeHandler {
             fragment.dataJob=data.getJSONObject("dataModel");
 
             if(fragment.dataJob!=null){
-                // All three containers are cleared before startCreateMenu so rebuilt items don't
-                // stack onto the old ones.
+                // All three containers and their view lists are cleared before startCreateMenu so
+                // rebuilt items don't stack onto the old ones and updateNavBar finds the new ones.
                 fragment.leftContainer.removeAllViews();
                 fragment.middleContainer.removeAllViews();
                 fragment.rightContainer.removeAllViews();
+                fragment.titleLeftView.clear();
+                fragment.titleCenterView.clear();
+                fragment.titleRightView.clear();
                 fragment.titleContainer.setVisibility(View.VISIBLE);
                 fragment.startCreateMenu();
 

@@ -45,7 +45,7 @@ public class MNBaseFragment extends Fragment {
 	 * 菜单的属性设置
 	 */
 	public int titleTextColor = 0xff393939;   // 文字颜色
-	private List<View> titleLeftView = new ArrayList<>();   // 存储左侧的view,以便设置content, 根据传过来的参数
+	public List<View> titleLeftView = new ArrayList<>();   // 存储左侧的view,以便设置content, 根据传过来的参数
 	public List<View> titleRightView = new ArrayList<>();   // 右侧的view
 	public List<View> bottomLeftView = new ArrayList<>();   // 存储左侧的view,以便设置content, 根据传过来的参数
 	public List<View> bottomRightView = new ArrayList<>();   // 右侧的view

@@ -327,9 +327,8 @@ public class MediaHandler extends DefaultHandler {
 
       for (int i = 0; i < pics.size(); i++) {
         Bitmap bitmap = compressImageFromFile(pics.get(i));//原图进行压缩
-        // Named by the millisecond clock, so two images done in the same millisecond would share a
-        // file. The name says .png but the data is JPEG.
-        String fileName = "little_" + System.currentTimeMillis() + ".png";
+        // Named by the millisecond clock and the index. The name says .png but the data is JPEG.
+        String fileName = "little_" + System.currentTimeMillis() + "_" + i + ".png";
         File appDir = new File(MNConstant.IMAGE_DIRECTORY);
         if (!appDir.exists()) {
           appDir.mkdirs();
