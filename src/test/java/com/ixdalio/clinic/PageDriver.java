@@ -1,17 +1,28 @@
 package com.ixdalio.clinic;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.ixdalio.clinic.apiserver.ClinicApiServer;
 import com.ixdalio.clinic.jsmodel.BridgeWebView;
 import com.ixdalio.clinic.jsmodel.MNWebViewActivity;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
+
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test helper: opens pages the way the app does and calls the bridge the way mn_bridge.js does
@@ -100,6 +111,49 @@ public final class PageDriver {
             out[i] = args.getString(i);
         }
         return out;
+    }
+
+    /** Starts the clinic API replacement server on a free port and points the app at it. */
+    public static ClinicApiServer startApiServer() {
+        ClinicApiServer server = ClinicApiServer.start(0);
+        System.setProperty("clinic.api.base", "http://127.0.0.1:" + server.port());
+        return server;
+    }
+
+    public static void stopApiServer(ClinicApiServer server) {
+        server.stop();
+        System.clearProperty("clinic.api.base");
+    }
+
+    /** A text message, as TextMessage builds one. */
+    public static TIMMessage textMessage(String text) {
+        TIMMessage msg = new TIMMessage();
+        TIMTextElem elem = new TIMTextElem();
+        elem.setText(text);
+        msg.addElement(elem);
+        return msg;
+    }
+
+    /** Another user sends text to the logged-in one through the IM. */
+    public static void receive(String from, String text) {
+        TIMManager.getInstance().receiveMessage(from, TIMConversationType.C2C, textMessage(text));
+        idle();
+    }
+
+    /** Idles the main looper until done holds, for answers that come from other threads. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /** The text of the latest toast made by MNBaseActivity.toastInfo (a custom view), or null. */
+    public static String toastInfoText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_content)).getText().toString();
     }
 
     public static void idle() {

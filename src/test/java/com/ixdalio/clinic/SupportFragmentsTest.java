@@ -45,8 +45,7 @@ public class SupportFragmentsTest {
     @After
     public void tearDown() {
         if (server != null) {
-            server.stop();
-            System.clearProperty("clinic.api.base");
+            PageDriver.stopApiServer(server);
         }
     }
 
@@ -131,8 +130,7 @@ public class SupportFragmentsTest {
 
     @Test
     public void videoChatLoadsTheCallerIconThroughGlide() throws Exception {
-        server = ClinicApiServer.start(0);
-        System.setProperty("clinic.api.base", "http://127.0.0.1:" + server.port());
+        server = PageDriver.startApiServer();
         MNWebViewActivity page = PageDriver.open("{\"url\":\"chat.html\"}");
         VideoChatActivity.navToVideoChat(page, "doctor7", 1, 4321, "王医生", "");
         VideoChatActivity video = PageDriver.next(page);

@@ -33,9 +33,7 @@ import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMImageElem;
 import com.tencent.TIMManager;
-import com.tencent.TIMMessage;
 import com.tencent.TIMMessageStatus;
-import com.tencent.TIMTextElem;
 import com.tencent.qcloud.presentation.business.InitBusiness;
 import com.tencent.qcloud.presentation.business.LoginBusiness;
 import com.tencent.qcloud.ui.ChatInput;
@@ -49,7 +47,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -80,8 +77,7 @@ public class ChatActivityTest {
     @Before
     public void start() {
         run++;
-        server = ClinicApiServer.start(0);
-        System.setProperty("clinic.api.base", "http://127.0.0.1:" + server.port());
+        server = PageDriver.startApiServer();
         InitBusiness.start(RuntimeEnvironment.getApplication(), 0);
     }
 
@@ -90,39 +86,38 @@ public class ChatActivityTest {
         for (ActivityController<?> c : opened) c.destroy();
         LoginBusiness.logout(NONE);
         PageDriver.idle();
-        server.stop();
-        System.clearProperty("clinic.api.base");
+        PageDriver.stopApiServer(server);
     }
 
     @Test
     public void aQueuedPatientSeesThePlaceThatPollingUpdatesTakesTheNoticesAndCancels() throws Exception {
         ChatActivity chat = chat("pa1001", "sid-1001", "1", "do2001");
-        await(() -> "2".equals(text(chat, R.id.tv_waitNum)));
+        PageDriver.await(() -> "2".equals(text(chat, R.id.tv_waitNum)));
         assertTrue(shown(chat, R.id.liner_wait) && shown(chat, R.id.liner_waitCut) && !shown(chat, R.id.input_panel));
-        receive("do2001", "{type:1002}"); // well before the next poll, which would set the status back
+        PageDriver.receive("do2001", "{type:1002}"); // well before the next poll, which would set the status back
         assertTrue(shown(chat, R.id.liner_cancel));
-        receive("do2001", "{type:7}");
+        PageDriver.receive("do2001", "{type:7}");
         assertEquals(Constant.PATIENT_EVALUTE + "{\"inquisitionId\":\"2\",\"doctorId\":\"2001\"}", tap(chat, 1));
         chat.findViewById(R.id.tv_continue).performClick();
         assertFalse(shown(chat, R.id.liner_cancel));
 
         serverCall("sid-1002", "cancelInquisition", "1"); // the patient ahead leaves
-        await(() -> "1".equals(text(chat, R.id.tv_waitNum)));
+        PageDriver.await(() -> "1".equals(text(chat, R.id.tv_waitNum)));
         assertTrue(text(chat, R.id.tv_waitTime).matches("1\\d:\\d\\d"));
-        receive("do2001", "{type:1001}"); // reloads the session: still waiting
-        await(() -> "2".equals(ChatActivity.status));
+        PageDriver.receive("do2001", "{type:1001}"); // reloads the session: still waiting
+        PageDriver.await(() -> "2".equals(ChatActivity.status));
 
         chat.findViewById(R.id.tv_cancel).performClick();
-        await(() -> "5".equals(ChatActivity.status) && !shown(chat, R.id.liner_wait));
+        PageDriver.await(() -> "5".equals(ChatActivity.status) && !shown(chat, R.id.liner_wait));
         chat.findViewById(R.id.tv_end).performClick();
-        await(() -> "问诊已结束".equals(toastText()));
+        PageDriver.await(() -> "问诊已结束".equals(PageDriver.toastInfoText()));
     }
 
     @Test
     public void inTheConsultationTheDoctorSeesTheCountdownAndSendsTextFileAndVoice() throws Exception {
         ChatActivity chat = doctorChat();
         assertTrue(shown(chat, R.id.liner_underTitle) && shown(chat, R.id.tv_prescription));
-        await(() -> text(chat, R.id.tv_countDown).startsWith("咨询中 29:5"));
+        PageDriver.await(() -> text(chat, R.id.tv_countDown).startsWith("咨询中 29:5"));
         ChatInput input = chat.findViewById(R.id.input_panel);
         send(input, "");
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
@@ -177,11 +172,11 @@ public class ChatActivityTest {
     @Test
     public void typedMessagesDrawAsCardsWhoseTapsOpenTheirPagesUntilTheDoctorEnds() throws Exception {
         ChatActivity chat = doctorChat();
-        receive("pa1003", "你好");
-        receive("pa1003", "{&quot;type&quot;:1,&quot;info&quot;:&quot;发烧了&quot;}");
-        receive("pa1003", "{type:5,info:{id:'p9',name:'王五',doctorName:'李医生'}}");
-        receive("pa1003", "{type:10,info:{inquisitionId:'3'}}");
-        receive("pa1003", "{type:11,info:{name:'王五',gender:'1',birthday:'2000-01-01'}}");
+        PageDriver.receive("pa1003", "你好");
+        PageDriver.receive("pa1003", "{&quot;type&quot;:1,&quot;info&quot;:&quot;发烧了&quot;}");
+        PageDriver.receive("pa1003", "{type:5,info:{id:'p9',name:'王五',doctorName:'李医生'}}");
+        PageDriver.receive("pa1003", "{type:10,info:{inquisitionId:'3'}}");
+        PageDriver.receive("pa1003", "{type:11,info:{name:'王五',gender:'1',birthday:'2000-01-01'}}");
         assertTrue(said(chat).matches("你好\\|发烧了\\|.*医生：李医生.*\\|.*\\|.*王五  男  \\d+岁.*\\|"));
         assertEquals(View.GONE, row(chat, 0).findViewById(R.id.rightPanel).getVisibility());
         assertEquals(Constant.PRESCRIPTION_INFO + "{\"type\":\"info\",\"info\":{\"prescriptionId\":\"p9\"}}", tap(chat, 2));
@@ -189,10 +184,10 @@ public class ChatActivityTest {
         assertTrue(tap(chat, 4).startsWith(Constant.PATIENT_INFO + "{\"name\":\"王五\""));
 
         chat.findViewById(R.id.tv_endInquisition).performClick();
-        await(() -> "4".equals(ChatActivity.status));
+        PageDriver.await(() -> "4".equals(ChatActivity.status));
         PageDriver.idle();
         assertNull(tap(chat, 3)); // no prescribing once ended
-        receive("pa1003", "{type:1003}");
+        PageDriver.receive("pa1003", "{type:1003}");
         assertFalse(shown(chat, R.id.input_panel) || shown(chat, R.id.liner_underTitle));
         assertTrue(said(chat).endsWith("岁||")); // drawn as nothing
     }
@@ -218,9 +213,9 @@ public class ChatActivityTest {
     @Test
     public void aServerFailureIsToastedAndAShortIdClosesTheChat() throws Exception {
         chat("do2001", "sid-unknown", "2", "pa1003");
-        await(() -> "登录已失效，请重新登录".equals(toastText()));
+        PageDriver.await(() -> "登录已失效，请重新登录".equals(PageDriver.toastInfoText()));
         ChatActivity closed = chat("do2001", "sid-2001", "2", "pa");
-        assertEquals("用户id不存在", toastText());
+        assertEquals("用户id不存在", PageDriver.toastInfoText());
         assertTrue(closed.isFinishing());
     }
 
@@ -240,7 +235,7 @@ public class ChatActivityTest {
     /** Doctor 2001 in the consultation (status 3) with patient 1003. */
     private ChatActivity doctorChat() throws InterruptedException {
         ChatActivity chat = chat("do2001", "sid-2001", "2", "pa1003");
-        await(() -> shown(chat, R.id.input_panel));
+        PageDriver.await(() -> shown(chat, R.id.input_panel));
         PageDriver.idle();
         return chat;
     }
@@ -252,24 +247,6 @@ public class ChatActivityTest {
         c.setDoOutput(true);
         c.getOutputStream().write(("Data=" + URLEncoder.encode("{Sid:'" + sid + "',Data:{id:'" + id + "'}}", "UTF-8")).getBytes());
         assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"resultCode\":\"0\""));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            PageDriver.idle();
-        }
-    }
-
-    private static void receive(String from, String text) {
-        TIMMessage msg = new TIMMessage();
-        TIMTextElem elem = new TIMTextElem();
-        elem.setText(text);
-        msg.addElement(elem);
-        TIMManager.getInstance().receiveMessage(from, TIMConversationType.C2C, msg);
-        PageDriver.idle();
     }
 
     private static TIMConversation conversation() {
@@ -350,11 +327,6 @@ public class ChatActivityTest {
             if (item.equals(items.getItemAtPosition(i).toString())) items.performItemClick(null, i, i);
         }
         PageDriver.idle();
-    }
-
-    /** The text of toastInfo's custom toast. */
-    private static String toastText() {
-        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.tv_content);
     }
 
     private static boolean shown(Activity a, int id) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ixdalio.clinic.MainActivity;
 import com.ixdalio.clinic.PatientHomeActivity;
 import com.ixdalio.clinic.R;
+import com.ixdalio.clinic.PageDriver;
 import com.ixdalio.clinic.apiserver.ClinicApiServer;
 import com.ixdalio.clinic.jsmodel.DefaultHandler;
 import com.ixdalio.clinic.jsmodel.plugins.IMChatHandler;
@@ -78,8 +79,7 @@ public class VideoCallTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ClinicApiServer.start(0);
-        System.setProperty("clinic.api.base", "http://127.0.0.1:" + server.port());
+        server = PageDriver.startApiServer();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.video_mp3),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -93,8 +93,7 @@ public class VideoCallTest {
         LoginBusiness.logout(IGNORE_IM);
         ILiveLoginManager.getInstance().iLiveLogout(null);
         idle();
-        server.stop();
-        System.clearProperty("clinic.api.base");
+        PageDriver.stopApiServer(server);
     }
 
     @Test

@@ -1,18 +1,13 @@
 package com.ixdalio.clinic.timchat.model;
 
 import android.content.Context;
-import android.util.TypedValue;
-import android.widget.TextView;
 
-import com.ixdalio.clinic.R;
 import com.ixdalio.clinic.timchat.adapters.ChatAdapter;
 import com.ixdalio.clinic.timchat.utils.FileUtil;
 import com.tencent.TIMFileElem;
 import com.tencent.TIMMessage;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 
 /**
  * 文件消息
@@ -33,8 +28,7 @@ public class FileMessage extends Message {
 
     @Override
     public String getSummary() {
-        String revokeSummary = getRevokeSummary();
-        return revokeSummary != null ? revokeSummary : "[文件]";
+        return summaryOf("[文件]");
     }
 
     /**
@@ -43,11 +37,7 @@ public class FileMessage extends Message {
     @Override
     public void save() {
         TIMFileElem elem = (TIMFileElem) message.getElement(0);
-        try {
-            FileUtil.createFile(Files.readAllBytes(new File(elem.getPath()).toPath()), elem.getFileName());
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        FileUtil.copyToCache(elem.getPath(), elem.getFileName());
     }
 
     @Override
@@ -56,13 +46,6 @@ public class FileMessage extends Message {
         if (checkRevoke(viewHolder)) {
             return;
         }
-        TextView textView = new TextView(context);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        textView.setTextColor(context.getResources().getColor(isSelf() ? R.color.white : R.color.color_333));
-        textView.setText(((TIMFileElem) message.getElement(0)).getFileName());
-        getBubbleView(viewHolder).addView(textView);
-        showStatus(viewHolder);
-        viewHolder.leftMessage.setBackground(context.getResources().getDrawable(R.drawable.bg_bubble_gray));
-        viewHolder.rightMessage.setBackground(context.getResources().getDrawable(R.drawable.bg_bubble_blue));
+        showText(viewHolder, context, ((TIMFileElem) message.getElement(0)).getFileName());
     }
 }

@@ -13,8 +13,6 @@ import com.tencent.TIMImageElem;
 import com.tencent.TIMMessage;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 
 /**
  * 图片消息
@@ -47,8 +45,7 @@ public class ImageMessage extends Message {
 
     @Override
     public String getSummary() {
-        String revokeSummary = getRevokeSummary();
-        return revokeSummary != null ? revokeSummary : "[图片]";
+        return summaryOf("[图片]");
     }
 
     /**
@@ -58,11 +55,7 @@ public class ImageMessage extends Message {
     public void save() {
         File file = new File(getPath());
         if (FileUtil.isCacheFileExist(file.getName())) return;
-        try {
-            FileUtil.createFile(Files.readAllBytes(file.toPath()), file.getName());
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        FileUtil.copyToCache(file.getPath(), file.getName());
     }
 
     @Override

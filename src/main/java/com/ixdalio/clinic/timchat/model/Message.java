@@ -1,9 +1,12 @@
 package com.ixdalio.clinic.timchat.model;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
+import com.ixdalio.clinic.R;
 import com.ixdalio.clinic.timchat.adapters.ChatAdapter;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageStatus;
@@ -92,6 +95,28 @@ public abstract class Message {
     public String getRevokeSummary() {
         if (message.status() != TIMMessageStatus.HasRevoked) return null;
         return (isSelf() ? "你" : "\"" + message.getSender() + "\"") + "撤回了一条消息";
+    }
+
+    /**
+     * The summary, or the notice of its revocation.
+     */
+    protected String summaryOf(String summary) {
+        String revokeSummary = getRevokeSummary();
+        return revokeSummary != null ? revokeSummary : summary;
+    }
+
+    /**
+     * Draws text in the bubble of the sender's side, with the message's status.
+     */
+    protected void showText(ChatAdapter.ViewHolder viewHolder, Context context, String text) {
+        TextView textView = new TextView(context);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        textView.setTextColor(context.getResources().getColor(isSelf() ? R.color.white : R.color.color_333));
+        textView.setText(text);
+        getBubbleView(viewHolder).addView(textView);
+        showStatus(viewHolder);
+        viewHolder.leftMessage.setBackground(context.getResources().getDrawable(R.drawable.bg_bubble_gray));
+        viewHolder.rightMessage.setBackground(context.getResources().getDrawable(R.drawable.bg_bubble_blue));
     }
 
     public void setDesc(String desc) {

@@ -1,10 +1,7 @@
 package com.ixdalio.clinic.timchat.model;
 
 import android.content.Context;
-import android.util.TypedValue;
-import android.widget.TextView;
 
-import com.ixdalio.clinic.R;
 import com.ixdalio.clinic.timchat.adapters.ChatAdapter;
 import com.ixdalio.clinic.timchat.utils.FileUtil;
 import com.tencent.TIMMessage;
@@ -31,8 +28,7 @@ public class VideoMessage extends Message {
 
     @Override
     public String getSummary() {
-        String revokeSummary = getRevokeSummary();
-        return revokeSummary != null ? revokeSummary : "[小视频]";
+        return summaryOf("[小视频]");
     }
 
     @Override
@@ -45,13 +41,6 @@ public class VideoMessage extends Message {
         if (checkRevoke(viewHolder)) {
             return;
         }
-        TextView textView = new TextView(context);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        textView.setTextColor(context.getResources().getColor(isSelf() ? R.color.white : R.color.color_333));
-        textView.setText(getSummary());
-        getBubbleView(viewHolder).addView(textView);
-        showStatus(viewHolder);
-        viewHolder.leftMessage.setBackground(context.getResources().getDrawable(R.drawable.bg_bubble_gray));
-        viewHolder.rightMessage.setBackground(context.getResources().getDrawable(R.drawable.bg_bubble_blue));
+        showText(viewHolder, context, getSummary());
     }
 }

@@ -1,11 +1,8 @@
 package com.ixdalio.clinic.timchat.model;
 
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.View;
-import android.widget.TextView;
 
-import com.ixdalio.clinic.R;
 import com.ixdalio.clinic.timchat.adapters.ChatAdapter;
 import com.ixdalio.clinic.timchat.utils.MediaUtil;
 import com.tencent.TIMMessage;
@@ -36,8 +33,7 @@ public class VoiceMessage extends Message {
 
     @Override
     public String getSummary() {
-        String revokeSummary = getRevokeSummary();
-        return revokeSummary != null ? revokeSummary : "[语音]";
+        return summaryOf("[语音]");
     }
 
     @Override
@@ -51,11 +47,7 @@ public class VoiceMessage extends Message {
             return;
         }
         final TIMSoundElem elem = (TIMSoundElem) message.getElement(0);
-        TextView textView = new TextView(context);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        textView.setTextColor(context.getResources().getColor(isSelf() ? R.color.white : R.color.black));
-        textView.setText(elem.getDuration() + "’");
-        getBubbleView(viewHolder).addView(textView);
+        showText(viewHolder, context, elem.getDuration() + "’");
         getBubbleView(viewHolder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,8 +58,5 @@ public class VoiceMessage extends Message {
                 }
             }
         });
-        showStatus(viewHolder);
-        viewHolder.leftMessage.setBackground(context.getResources().getDrawable(R.drawable.bg_bubble_gray));
-        viewHolder.rightMessage.setBackground(context.getResources().getDrawable(R.drawable.bg_bubble_blue));
     }
 }

@@ -11,6 +11,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * 文件工具类: files the chat writes live in the app's cache dir.
@@ -72,11 +74,11 @@ public class FileUtil {
     }
 
     /**
-     * Writes data to the cache file fileName, replacing it.
+     * Copies the file at path to the cache file fileName, replacing it.
      */
-    public static boolean createFile(byte[] data, String fileName) {
-        try (FileOutputStream out = new FileOutputStream(getCacheFilePath(fileName))) {
-            out.write(data);
+    public static boolean copyToCache(String path, String fileName) {
+        try {
+            Files.copy(new File(path).toPath(), new File(getCacheFilePath(fileName)).toPath(), StandardCopyOption.REPLACE_EXISTING);
             return true;
         } catch (IOException e) {
             return false;

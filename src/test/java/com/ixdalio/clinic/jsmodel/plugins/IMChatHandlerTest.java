@@ -12,10 +12,7 @@ import com.ixdalio.clinic.PageDriver;
 import com.ixdalio.clinic.R;
 import com.ixdalio.clinic.jsmodel.BridgeWebView;
 import com.tencent.TIMCallBack;
-import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
-import com.tencent.TIMMessage;
-import com.tencent.TIMTextElem;
 import com.tencent.qcloud.presentation.business.InitBusiness;
 
 import java.util.concurrent.TimeUnit;
@@ -107,20 +104,11 @@ public class IMChatHandlerTest {
         login(PageDriver.webView(home.get()), "{identifier:'doc1',userSig:'sig'}");
         View dot = home.get().findViewById(R.id.tv_point);
 
-        receive("patient7", "hello");
+        PageDriver.receive("patient7", "hello");
         assertEquals(View.GONE, dot.getVisibility());
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        receive("patient7", "hello again");
+        PageDriver.receive("patient7", "hello again");
         assertEquals(View.VISIBLE, dot.getVisibility());
-    }
-
-    private static void receive(String sender, String text) {
-        TIMMessage msg = new TIMMessage();
-        TIMTextElem elem = new TIMTextElem();
-        elem.setText(text);
-        msg.addElement(elem);
-        TIMManager.getInstance().receiveMessage(sender, TIMConversationType.C2C, msg);
-        PageDriver.idle();
     }
 }

@@ -3,6 +3,7 @@ package com.ixdalio.clinic.timchat.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import com.ixdalio.clinic.PageDriver;
 import com.ixdalio.clinic.apiserver.ClinicApiServer;
 
 import java.util.Collections;
@@ -25,14 +26,12 @@ public class ClinicApiTest {
 
     @Before
     public void startServer() {
-        server = ClinicApiServer.start(0);
-        System.setProperty("clinic.api.base", "http://127.0.0.1:" + server.port());
+        server = PageDriver.startApiServer();
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("clinic.api.base");
+        PageDriver.stopApiServer(server);
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ixdalio.clinic.Constant;
 import com.ixdalio.clinic.PageDriver;
@@ -25,7 +24,6 @@ import com.tencent.TIMCallBack;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
-import com.tencent.TIMTextElem;
 import com.tencent.TIMValueCallBack;
 import com.tencent.qcloud.presentation.business.InitBusiness;
 import com.tencent.qcloud.presentation.business.LoginBusiness;
@@ -33,7 +31,6 @@ import com.tencent.qcloud.presentation.event.MessageEvent;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** J17: the message history screen opened from the page (chats and the server's system messages) and chat notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +47,12 @@ public class HistoryMsgActivityTest {
 
     @Before
     public void startServer() {
-        server = ClinicApiServer.start(0);
-        System.setProperty("clinic.api.base", "http://127.0.0.1:" + server.port());
+        server = PageDriver.startApiServer();
     }
 
     @After
     public void stopServerAndLogOut() {
-        server.stop();
-        System.clearProperty("clinic.api.base");
+        PageDriver.stopApiServer(server);
         LoginBusiness.logout(new TIMCallBack() {
             public void onError(int code, String desc) {
             }
@@ -72,7 +66,7 @@ public class HistoryMsgActivityTest {
     @Test
     public void listsTheConversationOpensItsChatAndShowsTheSystemMessages() throws Exception {
         BridgeWebView page = login("pa1001");
-        TIMManager.getInstance().receiveMessage("do2001", TIMConversationType.C2C, text("请上传化验单"));
+        PageDriver.receive("do2001", "请上传化验单");
         LocalStorageUtils.setLocalStorageWithKey("SESSION_ID", "sid-1001");
         PageDriver.call(page, "IMChatHandler", "navToHistoryMsg", null);
         HistoryMsgActivity activity = PageDriver.next((Activity) page.getContext());
@@ -89,7 +83,7 @@ public class HistoryMsgActivityTest {
         activity.findViewById(R.id.rel_systemMsg).performClick();
         ListView system = activity.findViewById(R.id.list_msg);
         assertTrue(system.isShown());
-        waitFor(() -> system.getAdapter().getCount() == 2);
+        PageDriver.await(() -> system.getAdapter().getCount() == 2);
         View first = system.getAdapter().getView(0, null, system);
         assertEquals("问诊提醒", textOf(first, R.id.tv_msgTitle));
         assertEquals("您的问诊已提交，请等待医生接诊。", textOf(first, R.id.tv_msgContent));
@@ -99,28 +93,27 @@ public class HistoryMsgActivityTest {
     @Test
     public void systemTabShowsTheEmptyViewTheServersRefusalAndTheNetworkFailure() throws Exception {
         View empty = open("sid-1002").findViewById(R.id.liner_noData);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        PageDriver.await(() -> empty.getVisibility() == View.VISIBLE);
 
         open("sid-unknown");
-        waitFor(() -> "登录已失效，请重新登录".equals(toast()));
+        PageDriver.await(() -> "登录已失效，请重新登录".equals(PageDriver.toastInfoText()));
 
         server.stop();
         open("sid-1002");
-        waitFor(() -> "网络连接失败".equals(toast()));
+        PageDriver.await(() -> "网络连接失败".equals(PageDriver.toastInfoText()));
     }
 
     @Test
     public void pushUtilNotifiesMessagesFromOthersOnly() throws Exception {
         login("pa1003");
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        TIMManager.getInstance().receiveMessage("do2001", TIMConversationType.C2C, text("明天复诊"));
-        PageDriver.idle();
+        PageDriver.receive("do2001", "明天复诊");
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("do2001", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("明天复诊", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        TIMMessage own = text("好的");
+        TIMMessage own = PageDriver.textMessage("好的");
         TIMManager.getInstance().getConversation(TIMConversationType.C2C, "do2001").sendMessage(own, new TIMValueCallBack<TIMMessage>() {
             public void onError(int code, String desc) {
             }
@@ -146,29 +139,7 @@ public class HistoryMsgActivityTest {
         return PageDriver.open(new Intent(RuntimeEnvironment.getApplication(), HistoryMsgActivity.class));
     }
 
-    private static TIMMessage text(String s) {
-        TIMMessage msg = new TIMMessage();
-        TIMTextElem elem = new TIMTextElem();
-        elem.setText(s);
-        msg.addElement(elem);
-        return msg;
-    }
-
     private static String textOf(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : textOf(toast.getView(), R.id.tv_content);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            PageDriver.idle();
-        }
     }
 }
