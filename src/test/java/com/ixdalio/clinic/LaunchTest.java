@@ -52,7 +52,6 @@ public class LaunchTest {
         ShadowSettings.setCanDrawOverlays(true);
         controller.pause().resume();
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue("IM SDK started", TIMManager.getInstance() != null);
 
         Intent next = shadowOf(loading).getNextStartedActivity();
         assertEquals(MNWebViewActivity.class.getName(), next.getComponent().getClassName());
@@ -67,5 +66,12 @@ public class LaunchTest {
         assertTrue(navBarHidden);
         System.out.println("opened " + page.getClass().getSimpleName() + " on " + url
                 + (navBarHidden ? " with the nav bar hidden" : ""));
+
+        // the IM SDK was started: the page can log in to it
+        JSONObject login = new JSONObject().put("identifier", "pa1001").put("userSig", "sig");
+        JSONObject answer = PageDriver.call(PageDriver.webView(page), "IMChatHandler", "login", login);
+        assertEquals(0, answer.getInt("error"));
+        System.out.println("the IM SDK is started: the page logged in as " + TIMManager.getInstance().getLoginUser());
+        PageDriver.call(PageDriver.webView(page), "IMChatHandler", "logout", null);
     }
 }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -20,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -33,6 +35,7 @@ import android.widget.GridView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.ixdalio.clinic.App;
 import com.ixdalio.clinic.PageDriver;
 import com.ixdalio.clinic.PatientHomeActivity;
 import com.ixdalio.clinic.R;
@@ -157,7 +160,7 @@ public class MediaHandlerTest {
     }
 
     @Test
-    public void browserPicsPlayVideoAndProgressDialog() throws Exception {
+    public void browserPicsPlayVideoLocationStateAndProgressDialog() throws Exception {
         String urls = new JSONArray().put("file:///a.jpg").put("file:///b.jpg").put("file:///c.jpg").toString();
         ask("browserPics", new JSONObject().put("urls", urls).put("index", 3).toString());
         assertNull(shadowOf(page).getNextStartedActivity());
@@ -168,6 +171,13 @@ public class MediaHandlerTest {
         ask("playVideo", "{\"url\":\"http://127.0.0.1/v.mp4\"}");
         Intent video = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://127.0.0.1/v.mp4 video/mp4", video.getAction() + " " + video.getData() + " " + video.getType());
+
+        LocationManager location = (LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        for (boolean gps : new boolean[] {true, false}) {
+            shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
+            JSONObject answer = PageDriver.call(PageDriver.webView(page), "MediaHandler", "getLocationState", null);
+            assertEquals(gps ? "1" : "0", answer.getJSONObject("data").getString("state"));
+        }
 
         ask("showProgressDialog", "{}");
         Dialog dialog = ShadowDialog.getLatestDialog();
