@@ -1,6 +1,6 @@
 // Stand-in for the Tencent IM SDK's TIMConversation: one conversation of the user logged in when
-// it was got, keeping its messages (oldest first), draft and read state in memory. Answers come
-// on the main thread.
+// it was got, keeping its messages (oldest first) and draft in memory. Answers come on the main
+// thread.
 package com.tencent;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class TIMConversation {
         msg.conversation = this;
         if (loggedOut()) {
             msg.status = TIMMessageStatus.SendFail;
-            TIMManager.post(() -> cb.onError(6014, "not logged in"));
+            TIMManager.post(() -> cb.onError(TIMManager.ERR_NOT_LOGGED_IN, "not logged in"));
             return;
         }
         msg.status = TIMMessageStatus.SendSucc;
@@ -75,7 +75,7 @@ public class TIMConversation {
     /** Up to count messages older than lastMsg (null: the latest ones), newest first. */
     public void getMessage(int count, TIMMessage lastMsg, final TIMValueCallBack<List<TIMMessage>> cb) {
         if (loggedOut()) {
-            TIMManager.post(() -> cb.onError(6014, "not logged in"));
+            TIMManager.post(() -> cb.onError(TIMManager.ERR_NOT_LOGGED_IN, "not logged in"));
             return;
         }
         int end = lastMsg == null ? messages.size() : messages.indexOf(lastMsg);
@@ -99,16 +99,8 @@ public class TIMConversation {
         return draft != null;
     }
 
+    /** Nothing here counts unread messages, so there is no read state to keep. */
     public void setReadMessage() {
-        for (TIMMessage msg : messages) msg.read = true;
-    }
-
-    public long getUnreadMessageNum() {
-        long n = 0;
-        for (TIMMessage msg : messages) {
-            if (!msg.self && !msg.read) n++;
-        }
-        return n;
     }
 
     public TIMMessage getLastMsg() {
@@ -118,7 +110,7 @@ public class TIMConversation {
     /** Only the login user's own stored messages can be revoked. */
     public void revokeMessage(TIMMessage msg, final TIMCallBack cb) {
         if (loggedOut() || !msg.self || !messages.contains(msg)) {
-            TIMManager.post(() -> cb.onError(6004, "message cannot be revoked"));
+            TIMManager.post(() -> cb.onError(TIMManager.ERR_NOT_OWN_MESSAGE, "message cannot be revoked"));
             return;
         }
         msg.status = TIMMessageStatus.HasRevoked;

@@ -1,10 +1,8 @@
-// Stand-in for the Tencent IM SDK's TIMCustomElem: an element with the app's own data and a
-// description.
+// Stand-in for the Tencent IM SDK's TIMCustomElem: an element with the app's own data.
 package com.tencent;
 
 public class TIMCustomElem extends TIMElem {
     private byte[] data;
-    private String desc;
 
     public TIMCustomElem() {
         type = TIMElemType.Custom;
@@ -16,13 +14,5 @@ public class TIMCustomElem extends TIMElem {
 
     public byte[] getData() {
         return data;
-    }
-
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
-    public String getDesc() {
-        return desc;
     }
 }

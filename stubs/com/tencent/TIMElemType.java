@@ -2,5 +2,5 @@
 package com.tencent;
 
 public enum TIMElemType {
-    Text, Face, Image, Sound, Video, File, Custom, GroupTips, Invalid
+    Text, Face, Image, Sound, Video, File, Custom, Invalid
 }

@@ -1,8 +1,5 @@
-// Stand-in for the Tencent IM SDK's TIMFileElem: a file element (local path, name, size of the
-// file at the path).
+// Stand-in for the Tencent IM SDK's TIMFileElem: a file element (local path, name).
 package com.tencent;
-
-import java.io.File;
 
 public class TIMFileElem extends TIMElem {
     private String path;
@@ -26,9 +23,5 @@ public class TIMFileElem extends TIMElem {
 
     public String getFileName() {
         return fileName;
-    }
-
-    public long getFileSize() {
-        return path == null ? 0 : new File(path).length();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Tencent IM SDK's TIMFriendshipManager: keeps users' profiles in memory; the
-// login user sets their own nick name and face URL. Answers come on the main thread.
+// Stand-in for the Tencent IM SDK's TIMFriendshipManager: keeps in memory the nick name and face
+// URL each login user sets on their own profile. Answers come on the main thread.
 package com.tencent;
 
 import java.util.HashMap;
@@ -13,21 +13,17 @@ public class TIMFriendshipManager {
         return instance;
     }
 
-    TIMUserProfile getProfile(String identifier) {
-        TIMUserProfile profile = profiles.get(identifier);
-        if (profile == null) profiles.put(identifier, profile = new TIMUserProfile(identifier));
-        return profile;
-    }
-
     /** The login user's profile, null when nobody is logged in. */
     private TIMUserProfile self(TIMCallBack cb) {
         String user = TIMManager.getInstance().getLoginUser();
-        if (!user.isEmpty()) {
-            TIMManager.post(cb::onSuccess);
-            return getProfile(user);
+        if (user.isEmpty()) {
+            TIMManager.post(() -> cb.onError(TIMManager.ERR_NOT_LOGGED_IN, "not logged in"));
+            return null;
         }
-        TIMManager.post(() -> cb.onError(6014, "not logged in"));
-        return null;
+        TIMManager.post(cb::onSuccess);
+        TIMUserProfile profile = profiles.get(user);
+        if (profile == null) profiles.put(user, profile = new TIMUserProfile(user));
+        return profile;
     }
 
     public void setNickName(String nickName, TIMCallBack cb) {

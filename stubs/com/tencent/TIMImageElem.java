@@ -21,8 +21,4 @@ public class TIMImageElem extends TIMElem {
     public void setLevel(int level) {
         this.level = level;
     }
-
-    public int getLevel() {
-        return level;
-    }
 }

@@ -21,12 +21,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class TIMManager {
     private static final String TAG = "TIMManager";
     private static final TIMManager instance = new TIMManager();
+    static final int ERR_NOT_INITED = 1;
+    static final int ERR_NOT_LOGGED_IN = 2;
+    static final int ERR_EMPTY_ID_OR_SIG = 3;
+    static final int ERR_NOT_OWN_MESSAGE = 4;
 
     /** login user -> (type/peer -> conversation) */
     private final Map<String, Map<String, TIMConversation>> conversations = new HashMap<>();
     private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<>();
     private boolean inited;
-    private TIMLogLevel logLevel = TIMLogLevel.DEBUG;
     private String loginUser = "";
 
     public static TIMManager getInstance() {
@@ -37,14 +40,6 @@ public class TIMManager {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    private void log(String s) {
-        if (logLevel.ordinal() >= TIMLogLevel.INFO.ordinal()) Log.i(TAG, s);
-    }
-
-    public void setLogLevel(TIMLogLevel level) {
-        logLevel = level;
-    }
-
     /** Must run before login. */
     public void init(Context context) {
         inited = true;
@@ -53,18 +48,18 @@ public class TIMManager {
     /** Fails before init or with an empty identifier or userSig; else that user is logged in. */
     public void login(String identifier, String userSig, final TIMCallBack cb) {
         if (!inited) {
-            post(() -> cb.onError(6013, "IM not initialised"));
+            post(() -> cb.onError(ERR_NOT_INITED, "IM not initialised"));
         } else if (TextUtils.isEmpty(identifier) || TextUtils.isEmpty(userSig)) {
-            post(() -> cb.onError(6017, "identifier or userSig is empty"));
+            post(() -> cb.onError(ERR_EMPTY_ID_OR_SIG, "identifier or userSig is empty"));
         } else {
             loginUser = identifier;
-            log("login " + identifier);
+            Log.i(TAG, "login " + identifier);
             post(cb::onSuccess);
         }
     }
 
     public void logout(TIMCallBack cb) {
-        log("logout " + loginUser);
+        Log.i(TAG, "logout " + loginUser);
         loginUser = "";
         post(cb::onSuccess);
     }
@@ -93,11 +88,7 @@ public class TIMManager {
     }
 
     public void addMessageListener(TIMMessageListener listener) {
-        if (!listeners.contains(listener)) listeners.add(listener);
-    }
-
-    public void removeMessageListener(TIMMessageListener listener) {
-        listeners.remove(listener);
+        listeners.add(listener);
     }
 
     /**
@@ -108,11 +99,11 @@ public class TIMManager {
     public void receiveMessage(String sender, TIMConversationType type, TIMMessage msg) {
         if (loginUser.isEmpty()) throw new IllegalStateException("nobody is logged in");
         getConversation(type, sender).receive(sender, msg);
-        log("message from " + sender + " to " + loginUser);
+        Log.i(TAG, "message from " + sender + " to " + loginUser);
         final List<TIMMessage> list = Collections.singletonList(msg);
         post(() -> {
             for (TIMMessageListener listener : listeners) {
-                if (listener.onNewMessages(list)) break;
+                listener.onNewMessages(list);
             }
         });
     }

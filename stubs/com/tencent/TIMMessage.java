@@ -16,8 +16,6 @@ public class TIMMessage {
     TIMMessageStatus status = TIMMessageStatus.Sending;
     long timestamp = System.currentTimeMillis() / 1000;
     TIMConversation conversation;
-    boolean read;
-    private String customStr = "";
 
     /** Returns 0 when added. */
     public int addElement(TIMElem elem) {
@@ -53,13 +51,9 @@ public class TIMMessage {
         return uniqueId;
     }
 
-    public String getMsgId() {
-        return String.valueOf(uniqueId);
-    }
-
     /** The message's own local string; none is set here, so "". */
     public String getCustomStr() {
-        return customStr;
+        return "";
     }
 
     public TIMConversation getConversation() {
@@ -71,10 +65,5 @@ public class TIMMessage {
         if (conversation == null || !conversation.removeMessage(this)) return false;
         status = TIMMessageStatus.HasDeleted;
         return true;
-    }
-
-    /** The sender's profile (the login user's own one when self), null before sending. */
-    public TIMUserProfile getSenderProfile() {
-        return sender == null ? null : TIMFriendshipManager.getInstance().getProfile(sender);
     }
 }

@@ -6,7 +6,6 @@ import java.util.List;
 
 public class TIMMessageDraft {
     private final List<TIMElem> elems = new ArrayList<>();
-    private long timestamp;
 
     public List<TIMElem> getElems() {
         return elems;
@@ -14,13 +13,5 @@ public class TIMMessageDraft {
 
     public void addElem(TIMElem elem) {
         elems.add(elem);
-    }
-
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Tencent IM SDK's TIMMessageListener: told of new messages; returning true
-// keeps them from the listeners added after it.
+// Stand-in for the Tencent IM SDK's TIMMessageListener: told of new messages (every listener is
+// told; the answer is not used here).
 package com.tencent;
 
 import java.util.List;

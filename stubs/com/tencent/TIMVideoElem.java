@@ -1,11 +1,8 @@
-// Stand-in for the Tencent IM SDK's TIMVideoElem: a video element (video file, duration,
-// snapshot image).
+// Stand-in for the Tencent IM SDK's TIMVideoElem: a video element (the video file's path).
 package com.tencent;
 
 public class TIMVideoElem extends TIMElem {
     private String videoPath;
-    private long duration;
-    private String snapshotPath;
 
     public TIMVideoElem() {
         type = TIMElemType.Video;
@@ -13,25 +10,5 @@ public class TIMVideoElem extends TIMElem {
 
     public void setVideoPath(String videoPath) {
         this.videoPath = videoPath;
-    }
-
-    public String getVideoPath() {
-        return videoPath;
-    }
-
-    public void setDuration(long duration) {
-        this.duration = duration;
-    }
-
-    public long getDuration() {
-        return duration;
-    }
-
-    public void setSnapshotPath(String snapshotPath) {
-        this.snapshotPath = snapshotPath;
-    }
-
-    public String getSnapshotPath() {
-        return snapshotPath;
     }
 }

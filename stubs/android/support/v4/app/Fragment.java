@@ -46,10 +46,6 @@ public class Fragment {
         return mActivity.getResources();
     }
 
-    public final String getString(int resId) {
-        return getResources().getString(resId);
-    }
-
     public void setArguments(Bundle args) {
         mArguments = args;
     }
@@ -60,18 +56,6 @@ public class Fragment {
 
     public View getView() {
         return mView;
-    }
-
-    public final boolean isAdded() {
-        return mActivity != null && mFragmentManager != null;
-    }
-
-    public final boolean isHidden() {
-        return mHidden;
-    }
-
-    public final FragmentManager getFragmentManager() {
-        return mFragmentManager;
     }
 
     public final Fragment getParentFragment() {
@@ -86,22 +70,12 @@ public class Fragment {
         return mChildFragmentManager;
     }
 
-    public void startActivity(Intent intent) {
-        mActivity.startActivity(intent);
-    }
-
     public void startActivityForResult(Intent intent, int requestCode) {
         mActivity.startActivityFromFragment(this, intent, requestCode);
     }
 
     public final void requestPermissions(String[] permissions, int requestCode) {
         mActivity.requestPermissionsFromFragment(this, permissions, requestCode);
-    }
-
-    public void onAttach(Context context) {
-        if (mActivity != null) {
-            onAttach((Activity) mActivity);
-        }
     }
 
     public void onAttach(Activity activity) {
@@ -159,7 +133,7 @@ public class Fragment {
             switch (mState) {
                 case INITIALIZING:
                     mActivity = mFragmentManager.getHost();
-                    onAttach((Context) mActivity);
+                    onAttach(mActivity);
                     onCreate(null);
                     break;
                 case CREATED:

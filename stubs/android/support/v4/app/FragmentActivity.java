@@ -56,7 +56,7 @@ public class FragmentActivity extends Activity {
     }
 
     void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
-        startActivityForResult(intent, requestCode == -1 ? -1 : encode(fragment, requestCode));
+        startActivityForResult(intent, encode(fragment, requestCode));
     }
 
     void requestPermissionsFromFragment(Fragment fragment, String[] permissions, int requestCode) {

@@ -63,13 +63,6 @@ public class FragmentManager {
         f.moveToState(mState);
     }
 
-    void remove(Fragment f) {
-        if (mAdded.remove(f)) {
-            f.moveToState(Fragment.INITIALIZING);
-            f.mFragmentManager = null;
-        }
-    }
-
     void setHidden(Fragment f, boolean hidden) {
         if (f.mHidden == hidden) {
             return;

@@ -47,6 +47,6 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     }
 
     private static String makeFragmentName(int viewId, int position) {
-        return "android:switcher:" + viewId + ":" + position;
+        return "pager:" + viewId + ":" + position;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the support library's FragmentTransaction: records add/remove/show/hide and
+// Stand-in for the support library's FragmentTransaction: records add/show/hide and
 // applies them, in order, to its FragmentManager on commit (synchronously, on the caller's
 // thread). There is no back stack, so commit returns -1.
 package android.support.v4.app;
@@ -24,11 +24,6 @@ public class FragmentTransaction {
 
     public FragmentTransaction add(final int containerViewId, final Fragment fragment, final String tag) {
         mOps.add(() -> mManager.add(fragment, containerViewId, tag));
-        return this;
-    }
-
-    public FragmentTransaction remove(final Fragment fragment) {
-        mOps.add(() -> mManager.remove(fragment));
         return this;
     }
 

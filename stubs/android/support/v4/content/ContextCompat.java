@@ -1,21 +1,12 @@
-// Stand-in for the support library's ContextCompat: permission check, colour and drawable
-// lookups on the framework Context.
+// Stand-in for the support library's ContextCompat: the permission check on the framework
+// Context.
 package android.support.v4.content;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Process;
 
 public class ContextCompat {
     public static int checkSelfPermission(Context context, String permission) {
         return context.checkPermission(permission, Process.myPid(), Process.myUid());
-    }
-
-    public static int getColor(Context context, int id) {
-        return context.getColor(id);
-    }
-
-    public static Drawable getDrawable(Context context, int id) {
-        return context.getDrawable(id);
     }
 }

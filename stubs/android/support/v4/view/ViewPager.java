@@ -1,7 +1,7 @@
 // Stand-in for the support library's ViewPager: a ViewGroup (pages stacked in a FrameLayout)
-// that instantiates the current page and its neighbours within the offscreen limit once each,
-// shows only the current page, changes page on setCurrentItem or a horizontal fling, and tells
-// its page change listeners the newly selected page.
+// that instantiates the current page and its neighbours once each, shows only the current page,
+// changes page on setCurrentItem or a horizontal fling, and tells its page change listener the
+// newly selected page.
 package android.support.v4.view;
 
 import android.content.Context;
@@ -12,16 +12,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ViewPager extends FrameLayout {
     private PagerAdapter mAdapter;
     private final SparseArray<Object> mItems = new SparseArray<>();
     private int mCurItem;
-    private int mOffscreenPageLimit = 1;
     private OnPageChangeListener mOnPageChangeListener;
-    private final List<OnPageChangeListener> mOnPageChangeListeners = new ArrayList<>();
     private final GestureDetector mFlingDetector;
 
     public ViewPager(Context context) {
@@ -57,13 +52,8 @@ public class ViewPager extends FrameLayout {
         boolean changed = item != mCurItem;
         mCurItem = item;
         populate();
-        if (changed) {
-            if (mOnPageChangeListener != null) {
-                mOnPageChangeListener.onPageSelected(item);
-            }
-            for (OnPageChangeListener listener : new ArrayList<>(mOnPageChangeListeners)) {
-                listener.onPageSelected(item);
-            }
+        if (changed && mOnPageChangeListener != null) {
+            mOnPageChangeListener.onPageSelected(item);
         }
     }
 
@@ -71,17 +61,8 @@ public class ViewPager extends FrameLayout {
         return mCurItem;
     }
 
-    public void setOffscreenPageLimit(int limit) {
-        mOffscreenPageLimit = Math.max(1, limit);
-        populate();
-    }
-
     public void setOnPageChangeListener(OnPageChangeListener listener) {
         mOnPageChangeListener = listener;
-    }
-
-    public void addOnPageChangeListener(OnPageChangeListener listener) {
-        mOnPageChangeListeners.add(listener);
     }
 
     private void populate() {
@@ -89,8 +70,8 @@ public class ViewPager extends FrameLayout {
         if (count == 0) {
             return;
         }
-        int last = Math.min(count - 1, mCurItem + mOffscreenPageLimit);
-        for (int i = Math.max(0, mCurItem - mOffscreenPageLimit); i <= last; i++) {
+        int last = Math.min(count - 1, mCurItem + 1);
+        for (int i = Math.max(0, mCurItem - 1); i <= last; i++) {
             if (mItems.get(i) == null) {
                 mItems.put(i, mAdapter.instantiateItem(this, i));
             }

@@ -11,7 +11,7 @@ import android.os.Looper;
 
 public class JPushInterface {
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+    public static final String EXTRA_MESSAGE = "message";
 
     private static String alias;
     private static boolean stopped;

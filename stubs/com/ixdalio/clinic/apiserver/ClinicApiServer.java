@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class ClinicApiServer {
 
-    public static final String DATA_FILE = "stubs/com/ixdalio/clinic/apiserver/clinic-data.json";
+    private static final String DATA_FILE = "stubs/com/ixdalio/clinic/apiserver/clinic-data.json";
 
     private static final String INQ = "/service/inquisition/";
     private static final String MESSAGES = "/ixdalio/userMessage/getUserMessageList.action";

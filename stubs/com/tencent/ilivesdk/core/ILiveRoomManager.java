@@ -39,7 +39,6 @@ public class ILiveRoomManager {
     private String self;
     private int cameraId = -1;
     private int pausedCameraId = -1;
-    private boolean micOn;
 
     public static synchronized ILiveRoomManager getInstance() {
         if (instance == null) {
@@ -96,7 +95,6 @@ public class ILiveRoomManager {
                     roomId = id;
                     option = opt;
                     cameraId = opt.autoCamera ? 0 : -1;
-                    micOn = opt.autoMic;
                     if (rootView != null) {
                         rootView.addVideoView(me);
                     }
@@ -139,7 +137,6 @@ public class ILiveRoomManager {
         option = null;
         cameraId = -1;
         pausedCameraId = -1;
-        micOn = false;
         if (rootView != null) {
             rootView.clearVideoViews();
         }
@@ -212,11 +209,11 @@ public class ILiveRoomManager {
         return 0;
     }
 
+    /** Needs a room; there is no microphone state here. Returns 0 on success. */
     public int enableMic(boolean isEnable) {
         if (roomId == -1) {
             return ERR_NOT_IN_ROOM;
         }
-        micOn = isEnable;
         return 0;
     }
 

@@ -18,11 +18,7 @@ public class ILiveRoomOption<T> {
     }
 
     String privateMapKey;
-    boolean imSupport = true;
-    String controlRole;
     boolean autoCamera;
-    boolean autoMic;
-    onExceptionListener exceptionListener;
     onRoomDisconnectListener roomDisconnectListener;
     ILiveMemStatusLisenter memStatusListener;
 
@@ -32,13 +28,13 @@ public class ILiveRoomOption<T> {
         return this;
     }
 
+    /** Not kept: nothing here reads it. */
     public ILiveRoomOption<T> imsupport(boolean support) {
-        imSupport = support;
         return this;
     }
 
+    /** Not kept: nothing here raises exceptions. */
     public ILiveRoomOption<T> exceptionListener(onExceptionListener listener) {
-        exceptionListener = listener;
         return this;
     }
 
@@ -52,8 +48,8 @@ public class ILiveRoomOption<T> {
         return this;
     }
 
+    /** Not kept: nothing here reads it. */
     public ILiveRoomOption<T> controlRole(String role) {
-        controlRole = role;
         return this;
     }
 
@@ -63,9 +59,8 @@ public class ILiveRoomOption<T> {
         return this;
     }
 
-    /** Turns the microphone on when the room is entered. */
+    /** Not kept: there is no microphone state here. */
     public ILiveRoomOption<T> autoMic(boolean auto) {
-        autoMic = auto;
         return this;
     }
 }

@@ -22,7 +22,6 @@ public class AVRootView extends FrameLayout {
 
     private final List<AVVideoView> videoViews = new ArrayList<>();
     private onSubViewCreatedListener subCreatedListener;
-    private boolean autoOrientation = true;
 
     public AVRootView(Context context) {
         super(context);
@@ -32,9 +31,8 @@ public class AVRootView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** Whether the video turns with the device. */
+    /** Whether the video turns with the device; there is no device turning here, so not kept. */
     public void setAutoOrientation(boolean autoOrientation) {
-        this.autoOrientation = autoOrientation;
     }
 
     public void setSubCreatedListener(onSubViewCreatedListener listener) {

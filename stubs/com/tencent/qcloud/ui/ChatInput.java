@@ -18,13 +18,12 @@ import com.tencent.qcloud.presentation.viewfeatures.ChatView;
 public class ChatInput extends LinearLayout implements TextWatcher {
 
     public enum InputMode {
-        TEXT, VOICE, EMOTICON, MORE, VIDEO, NONE
+        NONE
     }
 
     private final EditText editText;
     private final Button btnVideo;
     private ChatView chatView;
-    private InputMode inputMode = InputMode.NONE;
 
     public ChatInput(Context context) {
         this(context, null);
@@ -87,17 +86,11 @@ public class ChatInput extends LinearLayout implements TextWatcher {
         editText.setText(text);
     }
 
-    /** TEXT focuses the text field with the keyboard; the other modes put the keyboard away. */
+    /** NONE puts the keyboard away. */
     public void setInputMode(InputMode mode) {
-        inputMode = mode;
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (mode == InputMode.TEXT) {
-            editText.requestFocus();
-            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
-        } else {
-            editText.clearFocus();
-            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-        }
+        editText.clearFocus();
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     /** Shows the video button. */

@@ -4,7 +4,6 @@
 // does. Only a test's own call to setTestPaid(true) makes it answer paid (errCode 0).
 package com.tencent.mm.opensdk.openapi;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -13,8 +12,8 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 public class WXAPIFactory {
-    private static final String EXTRA_COMMAND = "_wxapi_command_type";
-    private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
+    private static final String EXTRA_COMMAND = "pay_command";
+    private static final String EXTRA_ERR_CODE = "pay_err_code";
     private static boolean testPaid;
 
     /** Test-only: whether the stand-in WeChat answers payments as paid. */
@@ -26,14 +25,8 @@ public class WXAPIFactory {
         return new IWXAPI() {
             @Override
             public boolean sendReq(BaseReq req) {
-                if (req.getType() != ConstantsAPI.COMMAND_PAY_BY_WX) {
-                    return false;
-                }
                 Intent intent = new Intent();
                 intent.setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
-                if (!(context instanceof Activity)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
                 intent.putExtra(EXTRA_COMMAND, req.getType());
                 intent.putExtra(EXTRA_ERR_CODE, testPaid ? 0 : -2);
                 context.startActivity(intent);
@@ -42,7 +35,7 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (intent == null || intent.getIntExtra(EXTRA_COMMAND, 0) != ConstantsAPI.COMMAND_PAY_BY_WX) {
+                if (intent.getIntExtra(EXTRA_COMMAND, 0) != ConstantsAPI.COMMAND_PAY_BY_WX) {
                     return false;
                 }
                 PayResp resp = new PayResp();

@@ -1,9 +1,9 @@
-// Stand-in for the Tencent IM demo's InitBusiness: sets up the IM with the stored log level.
+// Stand-in for the Tencent IM demo's InitBusiness: sets up the IM (the stored log level is not
+// used: the stand-in logs the same at every level).
 package com.tencent.qcloud.presentation.business;
 
 import android.content.Context;
 
-import com.tencent.TIMLogLevel;
 import com.tencent.TIMManager;
 
 public class InitBusiness {
@@ -13,7 +13,6 @@ public class InitBusiness {
 
     /** logLevel is a TIMLogLevel ordinal. */
     public static void start(Context context, int logLevel) {
-        TIMManager.getInstance().setLogLevel(TIMLogLevel.values()[logLevel]);
         TIMManager.getInstance().init(context);
     }
 }

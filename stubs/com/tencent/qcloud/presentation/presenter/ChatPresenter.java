@@ -44,11 +44,9 @@ public class ChatPresenter implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        if (data instanceof TIMMessage) {
-            TIMConversation from = ((TIMMessage) data).getConversation();
-            if (from.getType() == conversation.getType() && from.getPeer().equals(conversation.getPeer())) {
-                view.showMessage((TIMMessage) data);
-            }
+        // TIMManager keeps one TIMConversation per conversation.
+        if (data instanceof TIMMessage && ((TIMMessage) data).getConversation() == conversation) {
+            view.showMessage((TIMMessage) data);
         }
     }
 
@@ -103,7 +101,6 @@ public class ChatPresenter implements Observer {
             for (int i = 0; i < message.getElementCount(); i++) {
                 draft.addElem(message.getElement(i));
             }
-            draft.setTimestamp(System.currentTimeMillis() / 1000);
         }
         conversation.setDraft(draft);
     }
@@ -121,7 +118,7 @@ public class ChatPresenter implements Observer {
 
             @Override
             public void onSuccess() {
-                view.showRevokeMessage(new TIMMessageLocator(message));
+                view.showRevokeMessage(new TIMMessageLocator());
             }
         });
     }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class BridgeWebView extends WebView {
 
-    public static final String BRIDGE_JS = "mn_bridge.js";
+    private static final String BRIDGE_JS = "mn_bridge.js";
     private final Map<String, BridgeHandler> handlers = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean canPullDown;

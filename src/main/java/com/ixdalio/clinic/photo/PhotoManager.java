@@ -16,8 +16,8 @@ import java.io.File;
  * results into file paths.
  */
 public class PhotoManager {
-  public static final int REQUEST_ALBUM = 101;
-  public static final int REQUEST_CAMERA = 102;
+  private static final int REQUEST_ALBUM = 101;
+  private static final int REQUEST_CAMERA = 102;
 
   /** File the camera writes its photo to; a new one for each camera() call. */
   public static String path;
@@ -52,11 +52,9 @@ public class PhotoManager {
   }
 
   /**
-   * Path of the image a crop wrote (its output Uri), or of the camera's photo when the crop
-   * reports none.
+   * Path of the image a crop wrote (its output Uri).
    */
   public static String onActivityResultCrop(Fragment fragment, int requestCode, int resultCode, Intent data) {
-    Uri output = data == null ? null : UCrop.getOutput(data);
-    return output == null ? path : UriUtils.getPath(fragment.getActivity(), output);
+    return UriUtils.getPath(fragment.getActivity(), UCrop.getOutput(data));
   }
 }

@@ -15,8 +15,8 @@ import com.ixdalio.clinic.R;
  * Browses the "image_urls" images, one page each, starting at "image_index".
  */
 public class ImagePagerActivity extends Activity {
-    public static final String EXTRA_IMAGE_URLS = "image_urls";
-    public static final String EXTRA_IMAGE_INDEX = "image_index";
+    private static final String EXTRA_IMAGE_URLS = "image_urls";
+    private static final String EXTRA_IMAGE_INDEX = "image_index";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -163,7 +163,7 @@ public class ChatActivityTest {
 
         ((ViewGroup) row(chat, 0).findViewById(R.id.rightMessage)).getChildAt(0).performClick();
         ImageViewActivity viewer = PageDriver.next(chat);
-        assertTrue(FileUtil.isCacheFileExist("scan.png"));
+        assertTrue(new File(FileUtil.getCacheFilePath("scan.png")).exists());
         assertNotNull(((ImageView) viewer.findViewById(R.id.image)).getDrawable());
         viewer.findViewById(R.id.root).performClick();
         assertTrue(viewer.isFinishing());

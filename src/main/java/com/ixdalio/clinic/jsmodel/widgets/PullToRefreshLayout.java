@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ixdalio.clinic.jsmodel.BridgeWebView;
+import com.ixdalio.clinic.utils.DisplayUtils;
 
 /**
  * Pull-to-refresh container around the page's BridgeWebView (its only child in the layout). A
@@ -111,6 +112,6 @@ public class PullToRefreshLayout extends FrameLayout {
     }
 
     private int holdHeight() {
-        return (int) (50 * getResources().getDisplayMetrics().density);
+        return DisplayUtils.dp2px(getContext(), 50);
     }
 }

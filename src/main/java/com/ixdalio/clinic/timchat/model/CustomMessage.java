@@ -31,7 +31,7 @@ public class CustomMessage extends Message {
         message = new TIMMessage();
         JSONObject data = new JSONObject();
         try {
-            data.put(ACTION, type == Type.TYPING ? TYPING : "");
+            data.put(ACTION, TYPING);
         } catch (JSONException e) {
             e.printStackTrace();
         }

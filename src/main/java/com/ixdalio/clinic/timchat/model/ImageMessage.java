@@ -54,7 +54,6 @@ public class ImageMessage extends Message {
     @Override
     public void save() {
         File file = new File(getPath());
-        if (FileUtil.isCacheFileExist(file.getName())) return;
         FileUtil.copyToCache(file.getPath(), file.getName());
     }
 

@@ -46,12 +46,15 @@ public class OkHttpUtils {
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) {
                 JSONObject result;
                 try {
                     result = new JSONObject(response.body().string());
                 } catch (JSONException e) {
                     callBack.callBackFailed("服务器返回数据错误");
+                    return;
+                } catch (IOException e) {
+                    onFailure(call, e);
                     return;
                 } finally {
                     response.close();
@@ -60,7 +63,7 @@ public class OkHttpUtils {
                     JSONObject data = result.optJSONObject("Data");
                     callBack.callBackSuccess(data != null ? data : new JSONObject());
                 } else {
-                    callBack.callBackFailed(result.optString("resultInfo", result.optString("resultCode")));
+                    callBack.callBackFailed(result.optString("resultInfo"));
                 }
             }
         });

@@ -7,10 +7,8 @@ import android.os.Environment;
 import com.ixdalio.clinic.App;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -52,13 +50,8 @@ public class FileUtil {
         if (uri == null) return null;
         if ("file".equals(uri.getScheme())) return uri.getPath();
         String path = getCacheFilePath(uri.getLastPathSegment());
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(path)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            Files.copy(in, new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
             return path;
         } catch (IOException | RuntimeException e) {
             return null;
@@ -67,10 +60,6 @@ public class FileUtil {
 
     public static String getCacheFilePath(String fileName) {
         return App.getInstance().getCacheDir().getAbsolutePath() + File.separator + fileName;
-    }
-
-    public static boolean isCacheFileExist(String fileName) {
-        return new File(getCacheFilePath(fileName)).exists();
     }
 
     /**

@@ -92,7 +92,7 @@ public class IMChatHandlerTest {
         }
 
         JSONObject answer = login(webView, "{identifier:'doc1',userSig:''}");
-        assertEquals(6017, answer.getInt("error"));
+        assertEquals(3, answer.getInt("error"));
         assertEquals("identifier or userSig is empty", answer.getString("errMsg"));
         assertEquals("", TIMManager.getInstance().getLoginUser());
     }
