@@ -72,16 +72,20 @@ public final class PageDriver {
      * Makes a bridge call and returns the answer the page's callback got, or null when none came.
      */
     public static JSONObject call(BridgeWebView webView, String handlerName, String method, JSONObject data) throws Exception {
-        JSONObject message = new JSONObject().put("method", method).put("data", data == null ? new JSONObject() : data);
-        return call(webView, handlerName, message.toString());
+        return answer(webView, callLater(webView, handlerName, method, data == null ? new JSONObject() : data));
     }
 
-    public static JSONObject call(BridgeWebView webView, String handlerName, String message) throws Exception {
+    /**
+     * Makes a bridge call whose answer comes later (after another screen, say) and returns its
+     * callback id, for answer().
+     */
+    public static String callLater(BridgeWebView webView, String handlerName, String method, JSONObject data) throws Exception {
+        String message = new JSONObject().put("method", method).put("data", data).toString();
         String id = "cb" + (++nextCallbackId);
         BridgeWebView.JsInterface bridge = (BridgeWebView.JsInterface) shadowOf(webView).getJavascriptInterface("MNBridgeNative");
         bridge.call(handlerName, message, id);
         idle();
-        return answer(webView, id);
+        return id;
     }
 
     /** The answer for callbackId if it is the last thing evaluated on the page. */

@@ -115,17 +115,17 @@ public class SupportFragmentsTest {
     @Test
     public void transferredDataReachesOnlyTheOpenersCallback() throws Exception {
         MNWebViewActivity a = PageDriver.open("{\"url\":\"a.html\"}");
-        callWithId("openB", PageDriver.webView(a), "openWebViewControllerWithDataTransfer", new JSONObject().put("url", "b.html"));
+        String openB = PageDriver.callLater(PageDriver.webView(a), "", "openWebViewControllerWithDataTransfer", new JSONObject().put("url", "b.html"));
         MNWebViewActivity b = PageDriver.next(a);
         MNWebViewActivity x = PageDriver.open("{\"url\":\"x.html\"}");
-        callWithId("openC", PageDriver.webView(x), "openWebViewControllerWithDataTransfer", new JSONObject().put("url", "c.html"));
+        String openC = PageDriver.callLater(PageDriver.webView(x), "", "openWebViewControllerWithDataTransfer", new JSONObject().put("url", "c.html"));
         MNWebViewActivity c = PageDriver.next(x);
         assertNotNull(c);
 
         PageDriver.call(PageDriver.webView(b), "", "transferData", new JSONObject().put("params", new JSONObject().put("doctorId", "d7")));
-        JSONObject got = PageDriver.answer(PageDriver.webView(a), "openB");
+        JSONObject got = PageDriver.answer(PageDriver.webView(a), openB);
         assertEquals("d7", got.getJSONObject("data").getJSONObject("params").getString("doctorId"));
-        assertNull(PageDriver.answer(PageDriver.webView(x), "openC"));
+        assertNull(PageDriver.answer(PageDriver.webView(x), openC));
     }
 
     @Test
@@ -207,11 +207,5 @@ public class SupportFragmentsTest {
         }
         assertNotNull("a page shown", shown);
         return shown;
-    }
-
-    private static void callWithId(String id, BridgeWebView webView, String method, JSONObject data) throws Exception {
-        String message = new JSONObject().put("method", method).put("data", data).toString();
-        ((BridgeWebView.JsInterface) shadowOf(webView).getJavascriptInterface("MNBridgeNative")).call("", message, id);
-        PageDriver.idle();
     }
 }

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DefaultHandlerTest {
     private static final String PAGE = "{url:'a.html'}";
-    private int ids;
 
     @After
     public void reset() {
@@ -57,11 +56,8 @@ public class DefaultHandlerTest {
         return PageDriver.call(web(page), handler, method, new JSONObject(data));
     }
 
-    private String callLater(Activity page, String method, String data) {
-        String id = "later" + (++ids);
-        bridge(page).call("", "{method:'" + method + "',data:" + data + "}", id);
-        PageDriver.idle();
-        return id;
+    private static String callLater(Activity page, String method, String data) throws Exception {
+        return PageDriver.callLater(web(page), "", method, new JSONObject(data));
     }
 
     private static String loaded(WebView webView) {

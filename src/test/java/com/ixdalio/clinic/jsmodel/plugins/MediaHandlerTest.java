@@ -74,7 +74,6 @@ public class MediaHandlerTest {
     private MNWebViewActivity page;
     private BridgeWebView web;
     private String lastId;
-    private int ids;
 
     /** The device's media store: album images served under content://media/external/images/media/N. */
     public static class MediaStoreProvider extends ContentProvider {
@@ -217,10 +216,7 @@ public class MediaHandlerTest {
     }
 
     private void ask(String method, String data) throws Exception {
-        lastId = "media" + (++ids);
-        String message = new JSONObject().put("method", method).put("data", new JSONObject(data)).toString();
-        ((BridgeWebView.JsInterface) shadowOf(web).getJavascriptInterface("MNBridgeNative")).call("MediaHandler", message, lastId);
-        PageDriver.idle();
+        lastId = PageDriver.callLater(web, "MediaHandler", method, new JSONObject(data));
     }
 
     private static ShadowApplication app() {

@@ -136,13 +136,10 @@ public class ServicesTest {
 
     /** createWXPayment with this order; WeChat's answer opens WXPayEntryActivity, which answers the page. */
     private JSONObject pay(String order) throws Exception {
-        String data = new JSONObject().put("method", "createWXPayment")
-                .put("data", new JSONObject().put("orderInfo", order)).toString();
-        ((BridgeWebView.JsInterface) shadowOf(web).getJavascriptInterface("MNBridgeNative")).call("PayHandler", data, "pay");
-        PageDriver.idle();
+        String id = PageDriver.callLater(web, "PayHandler", "createWXPayment", new JSONObject().put("orderInfo", order));
         WXPayEntryActivity entry = PageDriver.next(page);
         assertTrue(entry.isFinishing());
-        return PageDriver.answer(web, "pay");
+        return PageDriver.answer(web, id);
     }
 
     /** Keeps the last WebView that loaded a URL with headers (the H5 payment's own, unattached one). */
