@@ -1,7 +1,7 @@
 // Stand-in for the WeChat open SDK's WXAPIFactory and the WeChat app behind it. There is no
-// WeChat here: a payment sent with sendReq(PayReq) is answered unpaid (errCode -2, the user
-// cancelled) by starting the app's <package>.wxapi.WXPayEntryActivity with the result, as WeChat
-// does. Only a test's own call to setTestPaid(true) makes it answer paid (errCode 0).
+// WeChat here: a payment sent with sendReq(PayReq) starts the app's <package>.wxapi.WXPayEntryActivity,
+// as WeChat does, and handleIntent answers it unpaid (errCode -2, the user cancelled), whatever the
+// intent carries. Only a test's own call to setTestPaid(true) makes it answer paid (errCode 0).
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 public class WXAPIFactory {
     private static final String EXTRA_COMMAND = "pay_command";
-    private static final String EXTRA_ERR_CODE = "pay_err_code";
     private static boolean testPaid;
 
     /** Test-only: whether the stand-in WeChat answers payments as paid. */
@@ -28,7 +27,6 @@ public class WXAPIFactory {
                 Intent intent = new Intent();
                 intent.setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
                 intent.putExtra(EXTRA_COMMAND, req.getType());
-                intent.putExtra(EXTRA_ERR_CODE, testPaid ? 0 : -2);
                 context.startActivity(intent);
                 return true;
             }
@@ -39,7 +37,7 @@ public class WXAPIFactory {
                     return false;
                 }
                 PayResp resp = new PayResp();
-                resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
+                resp.errCode = testPaid ? 0 : -2;
                 handler.onResp(resp);
                 return true;
             }

@@ -104,6 +104,13 @@ public class ServicesTest {
         JSONObject answer = pay(ORDER);
         assertEquals(1, answer.getInt("error"));
         assertEquals("支付失败", answer.getString("errMsg"));
+
+        // the entry activity is exported: a made-up start with the stand-in's extras still answers unpaid
+        String id = PageDriver.callLater(web, "PayHandler", "createWXPayment", new JSONObject().put("orderInfo", ORDER));
+        shadowOf(page).getNextStartedActivity();
+        Intent madeUp = new Intent(page, WXPayEntryActivity.class).putExtra("pay_command", 1).putExtra("pay_err_code", 0);
+        PageDriver.open(madeUp);
+        assertEquals(1, PageDriver.answer(web, id).getInt("error"));
     }
 
     @Test
