@@ -1,6 +1,6 @@
 // Stand-in for the support library's LocalBroadcastManager: an in-process broadcast bus. A sent
-// intent goes to every receiver registered with a matching IntentFilter, delivered on the main
-// thread.
+// intent goes to every receiver registered with an IntentFilter that has its action and matches it,
+// delivered on the main thread; an intent without an action reaches nobody.
 package android.support.v4.content;
 
 import android.content.BroadcastReceiver;
@@ -50,7 +50,8 @@ public final class LocalBroadcastManager {
         final List<BroadcastReceiver> matched = new ArrayList<>();
         synchronized (mReceivers) {
             for (Object[] entry : mReceivers) {
-                if (((IntentFilter) entry[1]).match(intent.getAction(), intent.getType(), intent.getScheme(),
+                IntentFilter filter = (IntentFilter) entry[1];
+                if (filter.hasAction(intent.getAction()) && filter.match(intent.getAction(), intent.getType(), intent.getScheme(),
                         intent.getData(), intent.getCategories(), "LocalBroadcastManager") >= 0) {
                     matched.add((BroadcastReceiver) entry[0]);
                 }

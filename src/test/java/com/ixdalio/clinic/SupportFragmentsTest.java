@@ -77,15 +77,19 @@ public class SupportFragmentsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MNWebViewActivity.class);
         intent.putExtra("titleType", 1);
         intent.putExtra("data", "{\"titleType\":1,\"centerParam\":[{\"type\":0,\"param\":\"待接诊\",\"url\":\"wait.html\"},"
-                + "{\"type\":0,\"param\":\"已完成\",\"url\":\"done.html\"},{\"type\":0,\"param\":\"全部\",\"url\":\"all.html\"}]}");
+                + "{\"type\":0,\"param\":\"已完成\",\"url\":\"done.html\"},{\"type\":0,\"param\":\"全部\",\"url\":\"all.html\"}],"
+                + "\"leftParam\":[{\"type\":0,\"param\":\"筛选\",\"leftType\":1}],\"rightParam\":[{\"type\":0,\"param\":\"新建\"}]}");
         MNWebViewActivity page = PageDriver.open(intent);
         ViewPager pager = page.findViewById(R.id.mn_tab_view_pager);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) page.findViewById(R.id.mn_tab_title_middle_container)).getChildAt(0);
         int selected = page.getColor(R.color.color_menu_selected);
         assertTabPage(pager, tabs, selected, 0, "wait.html");
+        assertNavTapReachesShownPage(page, pager, R.id.mn_tab_title_right_container, "tapNavRightBtn");
 
         tabs.getChildAt(2).performClick();
         assertTabPage(pager, tabs, selected, 2, "all.html");
+        assertNavTapReachesShownPage(page, pager, R.id.mn_tab_title_left_container, "tapNavLeftBtn");
+        assertNavTapReachesShownPage(page, pager, R.id.mn_tab_title_right_container, "tapNavRightBtn");
         View allPage = visiblePage(pager);
 
         swipe(pager, 50, 300);
@@ -121,6 +125,10 @@ public class SupportFragmentsTest {
         String openC = PageDriver.callLater(PageDriver.webView(x), "", "openWebViewControllerWithDataTransfer", new JSONObject().put("url", "c.html"));
         MNWebViewActivity c = PageDriver.next(x);
         assertNotNull(c);
+        // a page that nobody opened (no fromHandlerId) transfers to no page
+        PageDriver.call(PageDriver.webView(x), "", "transferData", new JSONObject().put("params", "stray"));
+        assertNull(PageDriver.answer(PageDriver.webView(a), openB));
+        assertNull(PageDriver.answer(PageDriver.webView(x), openC));
 
         PageDriver.call(PageDriver.webView(b), "", "transferData", new JSONObject().put("params", new JSONObject().put("doctorId", "d7")));
         JSONObject got = PageDriver.answer(PageDriver.webView(a), openB);
@@ -185,6 +193,12 @@ public class SupportFragmentsTest {
             int color = ((TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(0)).getCurrentTextColor();
             assertEquals(i == index, color == selected);
         }
+    }
+
+    private static void assertNavTapReachesShownPage(Activity page, ViewPager pager, int containerId, String method) throws Exception {
+        ((ViewGroup) page.findViewById(containerId)).getChildAt(0).performClick();
+        JSONObject sent = PageDriver.lastSent((BridgeWebView) visiblePage(pager).findViewById(R.id.mn_web_view));
+        assertEquals("{\"method\":\"" + method + "\",\"data\":{\"index\":0}}", String.valueOf(sent));
     }
 
     private static void swipe(View view, float fromX, float toX) {

@@ -186,6 +186,25 @@ public class MNTabWebViewFragment extends MNBaseFragment {
 		middleContainer.setItemSelected(position);
 	}
 
+	/**
+	 * 标题栏的点击发给当前显示的tab页
+	 */
+	@Override
+	public void onTapNavLeftBtn(int mPos) {
+		webView = shownWebView();
+		super.onTapNavLeftBtn(mPos);
+	}
+
+	@Override
+	public void onTapNavRightBtn(int mPos) {
+		webView = shownWebView();
+		super.onTapNavRightBtn(mPos);
+	}
+
+	private BridgeWebView shownWebView() {
+		return listForVP.isEmpty() ? null : listForVP.get(viewPager.getCurrentItem()).webView;
+	}
+
 	// viewPager的适配器
 	class ViewPagerAdapter extends FragmentPagerAdapter {
 		public ViewPagerAdapter(FragmentManager fm) {
