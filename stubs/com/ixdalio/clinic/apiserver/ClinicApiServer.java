@@ -4,11 +4,17 @@
  * stubs/com/ixdalio/clinic/apiserver/clinic-data.json (read relative to the project root).
  * Request: form field "Data" = {"Data":{...},"Sid":session id}.
  * Answer: {"resultCode":"0","resultInfo":"成功","Data":{...}}, or resultCode "1" and the reason.
+ * An end also sends the clinic's end notice into the two sides' IM conversation, as the clinic's
+ * server does.
  */
 package com.ixdalio.clinic.apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -159,6 +165,7 @@ public class ClinicApiServer {
                 return fail("问诊已结束");
             }
             inq.put("status", "4");
+            sendEndNotice(inq);
             return ok(inq);
         } else if (path.equals(INQ + "cancelInquisition.action")) {
             // Only a waiting inquisition can be cancelled (status 5); the ones behind it move up.
@@ -206,6 +213,24 @@ public class ClinicApiServer {
             }
         }
         return null;
+    }
+
+    /**
+     * The end notice (type 1003) through the IM, from the other side, when the signed-in IM user is
+     * one of the inquisition's two sides ("pa" + userId, "do" + doctorId); nobody is signed in when
+     * the IM runs in another process.
+     */
+    private static void sendEndNotice(JSONObject inq) throws JSONException {
+        String patient = "pa" + inq.getString("userId");
+        String doctor = "do" + inq.getString("doctorId");
+        String user = TIMManager.getInstance().getLoginUser();
+        if (user.equals(patient) || user.equals(doctor)) {
+            TIMTextElem notice = new TIMTextElem();
+            notice.setText("{\"type\":1003}");
+            TIMMessage msg = new TIMMessage();
+            msg.addElement(notice);
+            TIMManager.getInstance().receiveMessage(user.equals(patient) ? doctor : patient, TIMConversationType.C2C, msg);
+        }
     }
 
     /** 1-based place among the doctor's waiting inquisitions by creation time; 0 when not waiting. */

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import com.ixdalio.clinic.PageDriver;
 import com.ixdalio.clinic.R;
 import com.ixdalio.clinic.apiserver.ClinicApiServer;
 import com.ixdalio.clinic.jsmodel.LocalStorageUtils;
+import com.ixdalio.clinic.jsmodel.plugins.MediaHandlerTest.MediaStoreProvider;
 import com.ixdalio.clinic.timchat.ui.ChatActivity;
 import com.ixdalio.clinic.timchat.ui.ImagePreviewActivity;
 import com.ixdalio.clinic.timchat.ui.ImageViewActivity;
@@ -45,7 +48,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -70,13 +75,12 @@ public class ChatActivityTest {
         public void onError(int code, String desc) { }
         public void onSuccess() { }
     };
-    private static int run;
     private ClinicApiServer server;
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final Set<String> emptied = new HashSet<>();
 
     @Before
     public void start() {
-        run++;
         server = PageDriver.startApiServer();
         InitBusiness.start(RuntimeEnvironment.getApplication(), 0);
     }
@@ -147,8 +151,11 @@ public class ChatActivityTest {
         ChatActivity chat = doctorChat();
         File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "scan.png");
         ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "png", png);
+        MediaStoreProvider.images.clear();
+        MediaStoreProvider.images.add(png);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         click(chat.findViewById(R.id.input_panel), "图片");
-        answer(chat, Uri.fromFile(png));
+        answer(chat, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)); // a gallery's pick
         ShadowActivity.IntentForResult toPreview = shadowOf(chat).getNextStartedActivityForResult();
         ImagePreviewActivity preview = PageDriver.open(toPreview.intent);
         CheckBox original = preview.findViewById(R.id.isOri);
@@ -159,11 +166,11 @@ public class ChatActivityTest {
         shadowOf(chat).receiveResult(toPreview.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         PageDriver.idle();
         TIMImageElem sent = (TIMImageElem) conversation().getLastMsg().getElement(0);
-        assertEquals(png.getPath(), sent.getPath());
+        assertEquals(FileUtil.getCacheFilePath("1"), sent.getPath()); // read through the provider
 
         ((ViewGroup) row(chat, 0).findViewById(R.id.rightMessage)).getChildAt(0).performClick();
         ImageViewActivity viewer = PageDriver.next(chat);
-        assertTrue(new File(FileUtil.getCacheFilePath("scan.png")).exists());
+        assertTrue(new File(FileUtil.getCacheFilePath("1")).exists());
         assertNotNull(((ImageView) viewer.findViewById(R.id.image)).getDrawable());
         viewer.findViewById(R.id.root).performClick();
         assertTrue(viewer.isFinishing());
@@ -183,13 +190,17 @@ public class ChatActivityTest {
         assertEquals(Constant.MAKE_PRESCRIPTION + "3", tap(chat, 3));
         assertTrue(tap(chat, 4).startsWith(Constant.PATIENT_INFO + "{\"name\":\"王五\""));
 
-        chat.findViewById(R.id.tv_endInquisition).performClick();
-        PageDriver.await(() -> "4".equals(ChatActivity.status));
-        PageDriver.idle();
+        end(chat);
+        assertEquals("4", ChatActivity.status);
         assertNull(tap(chat, 3)); // no prescribing once ended
-        PageDriver.receive("pa1003", "{type:1003}");
-        assertFalse(shown(chat, R.id.input_panel) || shown(chat, R.id.liner_underTitle));
-        assertTrue(said(chat).endsWith("岁||")); // drawn as nothing
+        assertTrue(said(chat).endsWith("岁||")); // the server's end notice, drawn as nothing
+    }
+
+    @Test
+    public void thePatientsEndClosesTheChatToo() throws Exception {
+        ChatActivity chat = chat("pa1003", "sid-1003", "1", "do2001");
+        PageDriver.await(() -> shown(chat, R.id.input_panel));
+        end(chat);
     }
 
     @Test
@@ -219,9 +230,15 @@ public class ChatActivityTest {
         assertTrue(closed.isFinishing());
     }
 
-    /** Logs imUser in (a fresh IM account per test: no history left from another), stores the session as the pages do, opens the chat through navToChat. */
+    /** Logs imUser in (its history emptied at its first login in a test), stores the session as the pages do, opens the chat through navToChat. */
     private ChatActivity chat(String imUser, String sid, String userType, String peer) {
-        LoginBusiness.loginIm(imUser + "#" + run, "sig", NONE);
+        LoginBusiness.loginIm(imUser, "sig", NONE);
+        if (emptied.add(imUser)) {
+            for (TIMConversation c : TIMManager.getInstance().getConversionList()) {
+                while (c.getLastMsg() != null) c.getLastMsg().remove();
+                c.setDraft(null);
+            }
+        }
         LocalStorageUtils.setLocalStorageWithKey("SESSION_ID", sid);
         LocalStorageUtils.setLocalStorageWithKey("userType", userType);
         Activity from = Robolectric.setupActivity(Activity.class);
@@ -238,6 +255,18 @@ public class ChatActivityTest {
         PageDriver.await(() -> shown(chat, R.id.input_panel));
         PageDriver.idle();
         return chat;
+    }
+
+    /** Taps end: the server's end notice closes the input and the countdown, and a second end is refused. */
+    private static void end(ChatActivity chat) throws Exception {
+        chat.findViewById(R.id.tv_endInquisition).performClick();
+        PageDriver.await(() -> !shown(chat, R.id.input_panel) && !shown(chat, R.id.liner_underTitle));
+        String left = text(chat, R.id.tv_countDown);
+        Thread.sleep(1500);
+        PageDriver.idle();
+        assertEquals("the countdown stopped", left, text(chat, R.id.tv_countDown));
+        chat.findViewById(R.id.tv_endInquisition).performClick();
+        PageDriver.await(() -> "问诊已结束".equals(PageDriver.toastInfoText()));
     }
 
     /** Another client's request on inquisition id. */

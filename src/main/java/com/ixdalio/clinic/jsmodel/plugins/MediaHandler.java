@@ -250,9 +250,9 @@ public class MediaHandler extends DefaultHandler {
     float ww = 480f;
     // 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
     int be = 1;
-    // Example: 3000x2000 gives be = (int)(3000/480) = 6; 1000x3000 gives 3000/800 = 3. Square
-    // images and those within 480x800 keep be = 1.
-    if (w > h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
+    // Example: 3000x2000 gives be = (int)(3000/480) = 6; 1000x3000 gives 3000/800 = 3. A square
+    // image is scaled by its width like a wide one; images within 480x800 keep be = 1.
+    if (w >= h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
       be = (int) (newOpts.outWidth / ww);
     } else if (w < h && h > hh) {//如果高度高的话根据高度固定大小缩放
       be = (int) (newOpts.outHeight / hh);

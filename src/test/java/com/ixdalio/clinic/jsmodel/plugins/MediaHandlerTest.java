@@ -30,7 +30,9 @@ import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -77,7 +79,7 @@ public class MediaHandlerTest {
 
     /** The device's media store: album images served under content://media/external/images/media/N. */
     public static class MediaStoreProvider extends ContentProvider {
-        static final List<File> images = new ArrayList<>();
+        public static final List<File> images = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
 
@@ -116,13 +118,13 @@ public class MediaHandlerTest {
     @Test
     public void cameraPhotoIsCroppedSquareThenAnsweredOrAnsweredDirectlyWithIsCutOne() throws Exception {
         ask("photoPicker", "{\"photoType\":0,\"maxCount\":1}");
-        takePhoto();
+        takePhoto(4000, 3000);
         Intent crop = nextRequest();
-        shadowOf(page).receiveResult(crop, RESULT_OK, crop(crop, 480));
+        shadowOf(page).receiveResult(crop, RESULT_OK, crop(crop, 3000));
         assertCompressed(1);
 
         ask("photoPicker", "{\"photoType\":0,\"maxCount\":1,\"isCut\":1}");
-        takePhoto();
+        takePhoto(640, 480);
         assertCompressed(1);
     }
 
@@ -160,12 +162,20 @@ public class MediaHandlerTest {
 
     @Test
     public void browserPicsPlayVideoLocationStateAndProgressDialog() throws Exception {
-        String urls = new JSONArray().put("file:///a.jpg").put("file:///b.jpg").put("file:///c.jpg").toString();
-        ask("browserPics", new JSONObject().put("urls", urls).put("index", 3).toString());
+        JSONArray urls = new JSONArray();
+        for (File image : MediaStoreProvider.images) {
+            urls.put(Uri.fromFile(image).toString());
+        }
+        ask("browserPics", new JSONObject().put("urls", urls.toString()).put("index", 3).toString());
         assertNull(shadowOf(page).getNextStartedActivity());
-        ask("browserPics", new JSONObject().put("urls", urls).put("index", 2).toString());
+        ask("browserPics", new JSONObject().put("urls", urls.toString()).put("index", 2).toString());
         ImagePagerActivity pager = PageDriver.next(page);
-        assertEquals(2, ((ViewPager) pager.findViewById(R.id.image_pager)).getCurrentItem());
+        ViewPager images = pager.findViewById(R.id.image_pager);
+        assertEquals(2, images.getCurrentItem());
+        ImageView shown = (ImageView) images.getChildAt(2); // pages 0 to 2 are made, 2 shown
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        PageDriver.await(() -> shown.getDrawable() != null);
+        assertEquals("album2's 500x200", 2.5f, (float) shown.getDrawable().getIntrinsicWidth() / shown.getDrawable().getIntrinsicHeight(), 0.05f);
 
         ask("playVideo", "{\"url\":\"http://127.0.0.1/v.mp4\"}");
         Intent video = shadowOf(page).getNextStartedActivity();
@@ -232,10 +242,10 @@ public class MediaHandlerTest {
     }
 
     /** The camera app writes a photo to the requested output and returns no data. */
-    private void takePhoto() throws Exception {
+    private void takePhoto(int width, int height) throws Exception {
         Intent camera = nextRequest();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        image(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 640, 480);
+        image(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), width, height);
         shadowOf(page).receiveResult(camera, RESULT_OK, null);
     }
 
@@ -264,7 +274,7 @@ public class MediaHandlerTest {
         shadowOf(page).receiveResult(request, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
     }
 
-    /** The page got localURLs of n compressed JPEG files with their Base64 and size in MB. */
+    /** The page got localURLs of n JPEG files compressed to 80 KB at most, with their Base64 and size in MB. */
     private void assertCompressed(int n) throws Exception {
         JSONArray urls = answer().getJSONObject("data").getJSONArray("localURLs");
         assertEquals(n, urls.length());
@@ -273,6 +283,7 @@ public class MediaHandlerTest {
             File file = new File(image.getString("url"));
             byte[] bytes = Files.readAllBytes(file.toPath());
             assertTrue("JPEG data", bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xD8);
+            assertTrue("80 KB at most", bytes.length / 1024 <= 80);
             assertEquals(Base64.encodeToString(bytes, Base64.NO_WRAP), image.getString("urlBase64"));
             assertEquals(new DecimalFormat("#.0").format(file.length() / 1048576.0), image.getString("size"));
         }
