@@ -13,6 +13,7 @@ import android.util.Log;
 import com.ixdalio.clinic.floatwindowpermission.FloatWindowPermissionUtils;
 import com.ixdalio.clinic.jsmodel.MNBaseActivity;
 import com.ixdalio.clinic.jsmodel.MNWebViewActivity;
+import com.ixdalio.clinic.jsmodel.util.PermissionUtils;
 import com.tencent.TIMLogLevel;
 import com.tencent.qcloud.presentation.business.InitBusiness;
 
@@ -35,7 +36,8 @@ public class LoadingActivity extends MNBaseActivity {
     private final int REQUEST_PHONE_PERMISSIONS = 0;//申请权限的请求码
 
     /**
-     * Assigned only at declaration and read nowhere in this class.
+     * Set when init has run, so a later resume's recheck neither starts the SDK nor opens the
+     * loading page again.
      */
     private boolean isCheckPermission = false;
 
@@ -109,6 +111,10 @@ public class LoadingActivity extends MNBaseActivity {
      * passed.
      */
     private void init() {
+        if (isCheckPermission) {
+            return;
+        }
+        isCheckPermission = true;
         //读取保存的log级别
         SharedPreferences pref = getSharedPreferences("data", Context.MODE_PRIVATE);
         int loglevel = pref.getInt("loglvl",TIMLogLevel.DEBUG.ordinal());
@@ -160,8 +166,8 @@ public class LoadingActivity extends MNBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_PHONE_PERMISSIONS: {
-                // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // If request is cancelled, the result arrays are empty; every permission must be granted.
+                if (PermissionUtils.allGranted(grantResults)) {
                     Log.i("----DD->","4444444444444");
                     checkFloatPermission();
 

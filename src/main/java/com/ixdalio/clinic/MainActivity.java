@@ -72,7 +72,9 @@ public class MainActivity extends MNBaseActivity implements View.OnClickListener
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab fragments are made from fields set here, not from saved state, so no saved
+        // fragments are restored: setTabSellection adds them again.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
 
         //初始化相关布局

@@ -59,7 +59,9 @@ public class PatientHomeActivity extends MNBaseActivity implements View.OnClickL
     private boolean delWithVideo = true;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab fragments are made from fields set here, not from saved state, so no saved
+        // fragments are restored: setTabSellection adds them again.
+        super.onCreate(null);
         setContentView(R.layout.activity_patient_home);
         initView();
         initData();

@@ -74,4 +74,25 @@ public class LaunchTest {
         System.out.println("the IM SDK is started: the page logged in as " + TIMManager.getInstance().getLoginUser());
         PageDriver.call(PageDriver.webView(page), "IMChatHandler", "logout", null);
     }
+
+    @Test
+    public void permissionsGrantedInTheDialogOpenTheLoadingPageOnce() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class).setup();
+        LoadingActivity loading = controller.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(loading).getLastRequestedPermission();
+        shadowOf(loading.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        controller.pause();
+        loading.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        controller.resume();
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+
+        int pagesOpened = 0;
+        for (Intent next; (next = shadowOf(loading).getNextStartedActivity()) != null; ) {
+            pagesOpened += next.getComponent() != null && next.getComponent().getClassName().equals(MNWebViewActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, pagesOpened);
+    }
 }

@@ -23,7 +23,8 @@ public class BridgeHandler {
     private static String TAG = "BridgeHandler";
 
     // Dispatches the call by reflection to a public method named by "method",
-    // passing the "data" object and the callback.
+    // passing the "data" object and the callback. A request that is not JSON or lacks "method" or
+    // "data" is answered with a parameter error, a method that throws with an unknown error.
     protected void handler(String dataString, CallBackFunction function) {
         JSONObject jsonObject;
         try {
@@ -48,12 +49,17 @@ public class BridgeHandler {
                 e.printStackTrace();
                 System.out.println("Exception getting method: " + methodName + "." );
                 callbackFail(function, MNWEB_ERROR_METHOD_NOT_FOUND, MNWEB_ERROR_OK, "");
+            } catch (final JSONException e) {
+                e.printStackTrace();
+                callbackFail(function, MNWEB_ERROR_PARAM, MNWEB_ERROR_OK, "");
             } catch (final Exception e) {
                 e.printStackTrace();
                 System.out.println("Exception getting method: " + methodName + "." );
+                callbackFail(function, MNWEB_ERROR_UNKNOWN, MNWEB_ERROR_OK, "");
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            callbackFail(function, MNWEB_ERROR_PARAM, MNWEB_ERROR_OK, "");
         }
     }
 

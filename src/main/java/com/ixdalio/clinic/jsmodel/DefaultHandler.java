@@ -13,6 +13,7 @@ import com.ixdalio.clinic.MainActivity;
 import com.ixdalio.clinic.PatientHomeActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -81,6 +82,8 @@ public class DefaultHandler extends BridgeHandler {
         if (localBroadcast != null) {
             localBroadcast.unregisterReceiver(broadcastReceiver);
         }
+        // A closed page gets no more push events, even if it never unregistered.
+        list.removeAll(Collections.singleton(fragment));
         super.onDestroy();
     }
 

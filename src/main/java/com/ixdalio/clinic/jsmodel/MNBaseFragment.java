@@ -89,13 +89,13 @@ public class MNBaseFragment extends Fragment {
 				RelativeLayout rel = new RelativeLayout(activity);   // 一整套item
 				String color = item.optString("color");   // 获取颜色值
 				// Text longer than 2 characters widens the item by 10dp per extra character, e.g.
-				// a 4-character label gives 50 + 10*2 = 70dp. tempW lives outside the loop, so
-				// each later item starts from the width left by the previous one.
+				// a 4-character label gives 50 + 10*2 = 70dp; each item starts from tempW.
+				int itemW = tempW;
 				if(whichStr.length() > 2  && menuMark != MARK_CENTER_MENU && (whichType == 0)){   // 只设置左右两侧的最长
-					tempW = tempW + ScreenUtils.dipToPx(activity, 10) * (whichStr.length() - 2);
+					itemW = tempW + ScreenUtils.dipToPx(activity, 10) * (whichStr.length() - 2);
 				}
 
-				rel.setLayoutParams(new LinearLayout.LayoutParams(tempW,height));   // 所以全部设置为开始的default宽度就可以了    text是依据于text.length()
+				rel.setLayoutParams(new LinearLayout.LayoutParams(itemW,height));   // 所以全部设置为开始的default宽度就可以了    text是依据于text.length()
 
 				/******************************************** 将放入一个text, 到时候如何要求的会根据要求显示给我们 *********************************************/
 
@@ -141,7 +141,12 @@ public class MNBaseFragment extends Fragment {
 					}
 					textView.setTextColor(titleTextColor);
 					if(!TextUtils.isEmpty(color)){
-						textView.setTextColor(Color.parseColor("#" + color));
+						// A colour that is not hex keeps the title colour.
+						try {
+							textView.setTextColor(Color.parseColor("#" + color));
+						} catch (IllegalArgumentException e) {
+							e.printStackTrace();
+						}
 					}
 					textView.setGravity(Gravity.CENTER);
 

@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MNTabWebViewFragment extends MNBaseFragment {
-	private JSONObject dataJob;
+	private JSONObject dataJob = new JSONObject();
 	private View fragLayout;
 	//---------- 顶部信息和tab选择项-----------
 	private RelativeLayout titleContainer;
@@ -43,7 +43,7 @@ public class MNTabWebViewFragment extends MNBaseFragment {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Arguments carry a JSON string under "data". Without it, or when it fails to parse,
-		// dataJob stays null.
+		// dataJob stays empty and the title bar has no items.
 		Bundle bundle = getArguments();
 		if(bundle != null){
 			String data = bundle.getString("data");
@@ -93,7 +93,6 @@ public class MNTabWebViewFragment extends MNBaseFragment {
 		}
 		try
 		{
-			// initTitle reads dataJob directly, so it needs arguments that parsed successfully.
 			if(dataJob.has("leftParam")){
 				JSONArray leftArray = dataJob.getJSONArray("leftParam");   // 左侧按钮
 				createMenu(leftContainer, leftArray, MARK_LEFT_MENU);
@@ -122,12 +121,16 @@ public class MNTabWebViewFragment extends MNBaseFragment {
 				List<String> tempList = new ArrayList<>();
 				// Each entry adds one tab label and one page, in the same order, so tab position
 				// equals pager position. An entry missing param or url throws and stops the loop,
-				// leaving the entries read so far.
+				// leaving the entries read so far. A recreated view keeps the pages built before,
+				// which the pager's fragment manager still holds.
 				for(int i = 0; i < array.length(); i ++){
 					/**
 					 * 指示器
 					 */
 					tempList.add(array.getJSONObject(i).getString("param"));
+					if(listForVP.size() > i){
+						continue;
+					}
 
 					/**
 					 * 填充网页

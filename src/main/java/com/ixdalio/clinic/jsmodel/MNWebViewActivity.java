@@ -15,7 +15,8 @@ public class MNWebViewActivity extends MNBaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The page's fragment is added below from the intent, so no saved fragment is restored.
+		super.onCreate(null);
 		setContentView(R.layout.mn_activity_web_view);
 		pageId = getIntent().getStringExtra("pageId");
 		Fragment fragment = getIntent().hasExtra("titleType") ? new MNTabWebViewFragment() : new MNWebViewFragment();

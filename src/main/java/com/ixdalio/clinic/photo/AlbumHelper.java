@@ -30,6 +30,9 @@ public class AlbumHelper {
         listForPathName.add(entity);
       }
     }
+    if (cursor != null) {
+      cursor.close();
+    }
     Collections.reverse(listForPathName);
     return listForPathName;
   }

@@ -113,6 +113,10 @@ public class DefaultHandlerTest {
         assertEquals("http://127.0.0.1/b.html", loaded(pager.getChildAt(1).findViewById(R.id.mn_web_view)));
         pager.setCurrentItem(0);
         assertEquals(menu.unselectedColor, ((TextView) child(menu, 0, 1, 0)).getCurrentTextColor());
+
+        // a tab page whose data is missing opens with no tabs
+        MNWebViewActivity bare = PageDriver.open(new Intent(opener, MNWebViewActivity.class).putExtra("titleType", 1));
+        assertEquals(0, ((ViewPager) bare.findViewById(R.id.mn_tab_view_pager)).getChildCount());
     }
 
     @Test
@@ -140,7 +144,7 @@ public class DefaultHandlerTest {
     @Test
     public void navBarAndBottomBarFollowTheDataModelAndTapsReachThePage() throws Exception {
         MNWebViewActivity page = PageDriver.open("{url:'a.html',leftParam:[{type:0,param:'Back',leftType:1},{type:0,param:'Close',leftType:0}],"
-                + "centerParam:[{type:0,param:'Title'}],rightParam:[{type:0,param:'Share'}],bottomRightParam:[{type:0,param:'Send'}]}");
+                + "centerParam:[{type:0,param:'Title'}],rightParam:[{type:0,param:'Share',color:'zz'}],bottomRightParam:[{type:0,param:'Send'}]}");
         assertEquals(View.VISIBLE, page.findViewById(R.id.mn_bottom_bar).getVisibility());
         View left = page.findViewById(R.id.mn_title_left_container);
         ViewGroup right = page.findViewById(R.id.mn_title_right_container);
@@ -231,6 +235,13 @@ public class DefaultHandlerTest {
         assertEquals(1, ask(page, "", "openWebViewController", "{pageId:'x'}").getInt("error"));
         assertEquals(10, ask(page, "NoSuchHandler", "openWebViewController", "{url:'b.html'}").getInt("error"));
         assertNull(shadowOf(page).getNextStartedActivity());
+        String[] badRequests = {"{method:'reloadWebView'}", "{data:{}}", "not json"};
+        for (int i = 0; i < badRequests.length; i++) {
+            bridge(page).call("", badRequests[i], "bad" + i);
+            PageDriver.idle();
+            assertEquals(badRequests[i], 1, PageDriver.answer(web(page), "bad" + i).getInt("error"));
+        }
+        assertEquals(0, shadowOf(web(page)).getReloadInvocations());
     }
 
     @Test

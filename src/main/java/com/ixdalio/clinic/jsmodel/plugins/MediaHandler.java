@@ -10,7 +10,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -181,6 +180,12 @@ public class MediaHandler extends DefaultHandler {
         // Denial reports code 10 with detail NO_CAMERA_PERMISSION_ERROR (11).
         callbackFail(currentCallBack, 10, NO_CAMERA_PERMISSION_ERROR, "没有相机权限");
       }
+    } else if (requestCode == PHOTO_PERMISSION_REQ_CODE) {
+      if (PermissionUtils.allGranted(grantResults)) {
+        photoPicker(photoPickerData, currentCallBack);
+      } else {
+        callbackFail(currentCallBack, 10, NO_CAMERA_PERMISSION_ERROR, "没有相机或存储权限");
+      }
     }
   }
 
@@ -213,8 +218,8 @@ public class MediaHandler extends DefaultHandler {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     bmp.compress(Bitmap.CompressFormat.JPEG, 80, baos);
     int options = 80;
-    // 循环判断压缩后图片是否大于80kb,大于继续压缩
-    while (baos.toByteArray().length / 1024 > 80) {
+    // 循环判断压缩后图片是否大于80kb,大于继续压缩; quality 0 is the last try, whatever its size
+    while (baos.toByteArray().length / 1024 > 80 && options > 0) {
       baos.reset();
 
       // 每次都减少10
@@ -223,14 +228,12 @@ public class MediaHandler extends DefaultHandler {
       bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
     }
 
-    // The stream is only closed on success; a write failure is logged and leaves the file partly
+    // The stream is closed either way; a write failure is logged and leaves the file partly
     // written.
-    try {
+    try (FileOutputStream fos = new FileOutputStream(file)) {
       // 将压缩后的图片保存的本地上指定路径中
-      FileOutputStream fos = new FileOutputStream(file);
       fos.write(baos.toByteArray());
       fos.flush();
-      fos.close();
 
     } catch (Exception e) {
       e.printStackTrace();
@@ -313,9 +316,11 @@ public class MediaHandler extends DefaultHandler {
 
       @Override
       public void onDenied(String[] permission) {
-        // Request code 3 is not handled in onRequestPermissionsResult, so the photo request is not
-        // retried after a grant.
-        ActivityCompat.requestPermissions(fragment.getActivity(), permission, 3);
+        // Asked through the fragment, so onRequestPermissionsResult gets request code 3 and picks
+        // again after a grant.
+        photoPickerData = data;
+        currentCallBack = function;
+        fragment.requestPermissions(permission, PHOTO_PERMISSION_REQ_CODE);
       }
     });
   }
@@ -327,6 +332,10 @@ public class MediaHandler extends DefaultHandler {
 
       for (int i = 0; i < pics.size(); i++) {
         Bitmap bitmap = compressImageFromFile(pics.get(i));//原图进行压缩
+        if (bitmap == null) {
+          callbackFail(currentCallBack, MNWEB_ERROR_PLUGIN, 0, "图片读取失败");
+          return;
+        }
         // Named by the millisecond clock and the index. The name says .png but the data is JPEG.
         String fileName = "little_" + System.currentTimeMillis() + "_" + i + ".png";
         File appDir = new File(MNConstant.IMAGE_DIRECTORY);
@@ -376,6 +385,8 @@ public class MediaHandler extends DefaultHandler {
   private static final int SCANNING_REQUEST_CODE = 1201;
   private static final int QR_CODE_CAMERA_PERMISSION_REQ_CODE = 1301;
   private static final int NO_CAMERA_PERMISSION_ERROR = 11;
+  private static final int PHOTO_PERMISSION_REQ_CODE = 3;
+  private JSONObject photoPickerData;
 
   /**
    * 扫描二维码

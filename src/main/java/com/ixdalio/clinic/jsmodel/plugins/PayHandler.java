@@ -35,6 +35,10 @@ public class PayHandler  extends DefaultHandler {
   public static final int PAY_INVALID_ERROR = 3;
 
   private CallBackFunction mCallback;
+  /**
+   * The H5 payment's own WebView, destroyed with the page.
+   */
+  private WebView h5WebView;
 
   /**
    * 微信支付
@@ -90,9 +94,10 @@ public class PayHandler  extends DefaultHandler {
   public void createH5WXPayment(JSONObject data, final CallBackFunction function) {
     try {
       String orderInfo = data.getString("orderInfo");
-      // This WebView is never attached to a layout and no callback is made, so JS learns nothing
-      // of the result.
+      // This WebView is never attached to a layout. WeChat reports an H5 payment's result to the
+      // paying web page, not to the app, so only a missing orderInfo is answered here.
       WebView mWebView = new WebView(fragment.getActivity());
+      h5WebView = mWebView;
       //支持javascript
       mWebView.getSettings().setJavaScriptEnabled(true);
       Map<String,String> extraHeaders =new HashMap<String, String>();
@@ -120,12 +125,16 @@ public class PayHandler  extends DefaultHandler {
       });
     } catch (JSONException e) {
       e.printStackTrace();
+      callbackFail(function, PAY_FAIL_ERROR, 0, "参数错误");
     }
   }
 
 
   @Override
   public void onDestroy() {
+    if (h5WebView != null) {
+      h5WebView.destroy();
+    }
     super.onDestroy();
   }
 

@@ -33,6 +33,18 @@ public class PermissionUtils {
         }
     }
 
+    /**
+     * True when every requested permission was granted; a cancelled request (no results) is not.
+     */
+    public static boolean allGranted(int[] grantResults){
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return grantResults.length > 0;
+    }
+
     public interface CheckPermissionCallBack{
         void onAllGranted();
         void onDenied(String[] deniedPermissions);

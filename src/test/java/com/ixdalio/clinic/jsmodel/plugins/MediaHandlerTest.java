@@ -80,6 +80,7 @@ public class MediaHandlerTest {
     /** The device's media store: album images served under content://media/external/images/media/N. */
     public static class MediaStoreProvider extends ContentProvider {
         public static final List<File> images = new ArrayList<>();
+        static final List<Cursor> served = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
 
@@ -90,6 +91,7 @@ public class MediaHandlerTest {
                     cursor.addRow(new Object[] {images.get(i).getPath(), i + 1});
                 }
             }
+            served.add(cursor);
             return cursor;
         }
 
@@ -106,6 +108,7 @@ public class MediaHandlerTest {
     @Before
     public void setUp() throws Exception {
         MediaStoreProvider.images.clear();
+        MediaStoreProvider.served.clear();
         for (int i = 0; i < 3; i++) {
             MediaStoreProvider.images.add(image(new File(Environment.getExternalStorageDirectory(), "album" + i + ".jpg"), 300 + 100 * i, 200));
         }
@@ -158,6 +161,47 @@ public class MediaHandlerTest {
         tap(grid, 2);
         confirm(grid, request);
         assertCompressed(2);
+        for (Cursor cursor : MediaStoreProvider.served) {
+            assertTrue("media store cursor closed", cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void photoPickerAsksMissingPermissionsThenOpensTheCameraOrAnswersDenied() throws Exception {
+        app().denyPermissions(Manifest.permission.CAMERA);
+        ask("photoPicker", "{\"photoType\":0,\"maxCount\":1}");
+        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(10, answer().getInt("error"));
+
+        // a new page, since an activity has one permission request open at a time
+        page = PageDriver.open("{\"url\":\"media.html\",\"isHideNavBar\":1}");
+        web = PageDriver.webView(page);
+        ask("photoPicker", "{\"photoType\":0,\"maxCount\":1,\"isCut\":1}");
+        request = shadowOf(page).getLastRequestedPermission();
+        app().grantPermissions(Manifest.permission.CAMERA);
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        takePhoto(640, 480);
+        assertCompressed(1);
+    }
+
+    @Test
+    public void photoStillOver80KbAtQualityZeroIsAnsweredAsCompressedAsItGets() throws Exception {
+        ask("photoPicker", "{\"photoType\":0,\"maxCount\":1,\"isCut\":1}");
+        Intent camera = nextRequest();
+        int[] noise = new int[1500 * 1599]; // not subsampled: 1599 / 800 < 2
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = 0xFF000000 | random.nextInt(0x1000000);
+        }
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(noise, 1500, 1599, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        shadowOf(page).receiveResult(camera, RESULT_OK, null);
+        File sent = new File(answer().getJSONObject("data").getJSONArray("localURLs").getJSONObject(0).getString("url"));
+        assertTrue(sent.length() / 1024 > 80);
     }
 
     @Test

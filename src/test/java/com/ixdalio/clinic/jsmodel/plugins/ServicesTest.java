@@ -26,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -70,6 +72,13 @@ public class ServicesTest {
         JPushInterface.pushMessage(page, "after leaving");
         PageDriver.idle();
         assertEquals("new visit", PageDriver.lastSent(web).getJSONObject("data").getString("message"));
+
+        // a page closed while registered leaves the list
+        ActivityController<MNWebViewActivity> closed = Robolectric.buildActivity(MNWebViewActivity.class,
+                new Intent(page, MNWebViewActivity.class).putExtra("data", "{\"url\":\"b.html\"}")).setup();
+        PageDriver.call(PageDriver.webView(closed.get()), "", "registerPushEvent", null);
+        closed.destroy();
+        assertTrue(DefaultHandler.list.isEmpty());
     }
 
     @Test
@@ -94,7 +103,7 @@ public class ServicesTest {
     public void signInWithoutAnAccountEndsInTheCancelToast() throws Exception {
         for (String method : new String[] {"qqLogin", "weChatLogin"}) {
             ShadowToast.reset();
-            assertNull(method, PageDriver.call(web, "LoginHandler", method, null));
+            assertEquals(method, "取消了", PageDriver.call(web, "LoginHandler", method, null).getString("errMsg"));
             assertEquals(method, "取消了", ShadowToast.getTextOfLatestToast());
         }
     }
@@ -139,6 +148,8 @@ public class ServicesTest {
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(redirect, intent.getDataString());
+
+        assertEquals("参数错误", PageDriver.call(web, "PayHandler", "createH5WXPayment", null).getString("errMsg"));
     }
 
     /** createWXPayment with this order; WeChat's answer opens WXPayEntryActivity, which answers the page. */
