@@ -63,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -98,6 +99,7 @@ public class ChatActivityTest {
         ChatActivity chat = chat("pa1001", "sid-1001", "1", "do2001");
         PageDriver.await(() -> "2".equals(text(chat, R.id.tv_waitNum)));
         assertTrue(shown(chat, R.id.liner_wait) && shown(chat, R.id.liner_waitCut) && !shown(chat, R.id.input_panel));
+        assertEquals(View.GONE, find(chat.findViewById(R.id.input_panel), "视频").getVisibility()); // not a video consultation
         PageDriver.receive("do2001", "{type:1002}"); // well before the next poll, which would set the status back
         assertTrue(shown(chat, R.id.liner_cancel));
         PageDriver.receive("do2001", "{type:7}");
@@ -174,6 +176,19 @@ public class ChatActivityTest {
         assertNotNull(((ImageView) viewer.findViewById(R.id.image)).getDrawable());
         viewer.findViewById(R.id.root).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does
+    public void thePreviewClosesOnAnEmptyFileAndSaysSoOnOneThatIsNoImage() throws Exception {
+        File empty = new File(RuntimeEnvironment.getApplication().getFilesDir(), "empty.png");
+        Files.write(empty.toPath(), new byte[0]);
+        File notes = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.png");
+        Files.write(notes.toPath(), "notes".getBytes());
+        Intent preview = new Intent(RuntimeEnvironment.getApplication(), ImagePreviewActivity.class);
+        assertTrue(PageDriver.open(preview.putExtra("path", empty.getPath())).isFinishing());
+        assertFalse(PageDriver.open(preview.putExtra("path", notes.getPath())).isFinishing());
+        assertEquals("图片加载失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

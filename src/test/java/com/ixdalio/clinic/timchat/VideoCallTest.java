@@ -102,7 +102,9 @@ public class VideoCallTest {
         Intent intent = new Intent(app, ChatActivity.class).putExtra("paramsData", "{\"identify\":\"pa1003\"}");
         screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         idle();
-        button(screen.get().findViewById(R.id.input_panel), "视频").performClick();
+        View video = button(screen.get().findViewById(R.id.input_panel), "视频");
+        assertEquals(View.VISIBLE, video.getVisibility()); // a video consultation
+        video.performClick();
         FloatWindowService service = startCall();
         assertEquals("正在等待对方接受邀请...", ((TextView) window().findViewById(R.id.tv_type)).getText().toString());
 

@@ -407,7 +407,6 @@ public class ChatActivity extends MNBaseActivity implements ChatView,View.OnClic
                 title.setTitleText(familyName);
             }
         }
-        input.setVideoClick(true);
     }
 
     public void setInquisitionInfo(JSONObject data) {
@@ -417,12 +416,15 @@ public class ChatActivity extends MNBaseActivity implements ChatView,View.OnClic
             @Override
             public void run() {
                 // waitTime is in milliseconds, and queueIndex is shown exactly as the server sends
-                // it.
+                // it. The wait timer goes on only while the session is still waiting ("2") and the
+                // screen is not destroyed.
                 long waitTime = data.optLong("waitTime");
                 status = data.optString("status");
                 String queueIndex = data.optString("queueIndex");
                 tv_waitNum.setText(queueIndex);
-                initWaitCountDown(waitTime);
+                if("2".equals(status) && !isDestroyed()) {
+                    initWaitCountDown(waitTime);
+                }
             }
         });
     }
@@ -881,9 +883,9 @@ public class ChatActivity extends MNBaseActivity implements ChatView,View.OnClic
             waitTimer = null;
         }
 
-        // setInquisitionInfo reaches here after every poll, so any earlier timer is cancelled
-        // first. Without this, each poll would add another ticking timer. cutDown also restarts at
-        // 0, so the next poll comes about 8 ticks after the last reply.
+        // setInquisitionInfo reaches here after every poll that finds the session waiting, so any
+        // earlier timer is cancelled first. Without this, each poll would add another ticking timer.
+        // cutDown also restarts at 0, so the next poll comes about 8 ticks after the last reply.
         waitTimer = new Timer();
         waitTimer.schedule(new TimerTask() {
             @Override
@@ -908,7 +910,11 @@ public class ChatActivity extends MNBaseActivity implements ChatView,View.OnClic
 
     public void initCountDown() {
         // inquisitionDuration is in milliseconds. For example 1800000 gives 1800 seconds of
-        // countdown. Zero or a negative value means no time limit, and no timer is started.
+        // countdown. Zero or a negative value means no time limit, and no timer is started. A
+        // timer from an earlier load is cancelled first.
+        if(countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         totalTime = inquisitionDuration / 1000;
         if(totalTime <= 0) {
             tv_countDown.setText("咨询中 不限时间");
@@ -1138,7 +1144,7 @@ public class ChatActivity extends MNBaseActivity implements ChatView,View.OnClic
         }
         map.put("Data", data.toString());
         // The reply goes to setInquisitionInfo, which restarts the wait timer with the new
-        // waitTime.
+        // waitTime while the session is still waiting.
         String geturl = "https://api.clinic.example/service/inquisition/findInquisitionDetailView.action";
         OkHttpUtils.getInstance().doPostWithThread(geturl, map, new NetCallBack() {
             @Override

@@ -67,9 +67,9 @@ public class ImagePreviewActivity extends Activity {
 
                 BitmapFactory.decodeFile(path, options);
 
-                // Closes only when the file is empty and its bounds could not be read. A non-empty
-                // file goes on using whatever bounds were decoded.
-                if(file.length()==0&&options.outWidth==0){
+                // Closes only when the file is empty and its bounds could not be read (a failed
+                // decode reports -1). A non-empty file goes on using whatever bounds were decoded.
+                if(file.length()==0&&options.outWidth<=0){
                     finish();
                     return;
                 }
@@ -124,6 +124,8 @@ public class ImagePreviewActivity extends Activity {
                     sc.postScale(widScale, heiScale);
                     Bitmap oBitmap;
                     oBitmap = BitmapFactory.decodeFile(path, options);
+                    // A file that cannot be decoded gives no bitmap and fails like an unreadable one.
+                    if (oBitmap == null) throw new IOException("cannot decode " + path);
 
                     //判断图片方向
                     ExifInterface exifInterface = new ExifInterface(path);
