@@ -1,6 +1,7 @@
 package com.ixdalio.clinic.timchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -61,6 +64,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
@@ -166,6 +170,12 @@ public class VideoCallTest {
         receive("{\"type\":8,\"info\":{\"roomId\":4343}}");
         startCall();
         assertEquals(ShadowMediaPlayer.State.STARTED, ringtone());
+        MediaPlayer ringing = players.get(players.size() - 1);
+        PowerManager.WakeLock held = ShadowPowerManager.getLatestWakeLock();
+        // the invitation again: the first ringtone and wake lock go; no restart with a null intent
+        assertEquals(Service.START_NOT_STICKY, call.get().onStartCommand(call.getIntent(), 0, 2));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringing).getState());
+        assertFalse(held.isHeld());
         receive("{\"type\":9,\"info\":4343}");
         assertClosed();
         assertEquals(ShadowMediaPlayer.State.END, ringtone());

@@ -113,7 +113,7 @@ public class FloatWindowService extends Service implements View.OnClickListener,
                 float mMoveStartY = event.getY();
                 // 如果移动量大于3才移动
                 if (Math.abs(mTouchStartX - mMoveStartX) > 3
-                        && Math.abs(mTouchStartY - mMoveStartY) > 3) {
+                        || Math.abs(mTouchStartY - mMoveStartY) > 3) {
                     //更新浮动窗口位置参数
                     isTouchMove = true;
                     FloatWindowManager.getInstance().setFloatWindowXY((int) (x - mTouchStartX), (int) (y - mTouchStartY));
@@ -127,10 +127,11 @@ public class FloatWindowService extends Service implements View.OnClickListener,
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // initData runs on every start command, so each startService call builds a new presenter
-        // and acquires a new wake lock while only the last ones stay referenced.
-        int intentData = super.onStartCommand(intent, flags, startId);
+        // and acquires a new wake lock; the previous start's wake lock and ringtone are released.
+        super.onStartCommand(intent, flags, startId);
         initData(intent);
-        return intentData;
+        // Not sticky: a call does not outlive its process, and a restart would bring a null intent.
+        return START_NOT_STICKY;
     }
 
 
@@ -221,7 +222,11 @@ public class FloatWindowService extends Service implements View.OnClickListener,
         presenter.getPrivateKey(roomId,30);
 
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        // The wake lock is acquired without a timeout and is released only in onDestroy.
+        // The wake lock is acquired without a timeout and is released by the next start command or
+        // in onDestroy.
+        if (wl != null) {
+            wl.release();
+        }
         wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "MyTag");
         if (wl != null) {
             wl.acquire();
@@ -230,7 +235,8 @@ public class FloatWindowService extends Service implements View.OnClickListener,
 
     private void openRawMusicS() {
         // Looping ringtone, used by the callee while ringing and by the caller while waiting for
-        // the other side.
+        // the other side. One still playing from an earlier start is stopped first.
+        stopMp3();
         mediaPlayer = MediaPlayer.create(this, R.raw.video_mp3);
         mediaPlayer.setLooping(true);
         mediaPlayer.start();
