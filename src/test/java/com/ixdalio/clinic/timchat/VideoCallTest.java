@@ -33,6 +33,7 @@ import com.ixdalio.clinic.timchat.ui.ChatActivity;
 import com.ixdalio.clinic.timchat.ui.VideoChatActivity;
 import com.ixdalio.clinic.utils.DisplayUtils;
 import com.ixdalio.clinic.utils.SharedPreferenceUtils;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMLogLevel;
@@ -45,6 +46,8 @@ import com.tencent.ilivesdk.core.ILiveRoomManager;
 import com.tencent.qcloud.presentation.business.InitBusiness;
 import com.tencent.qcloud.presentation.business.LoginBusiness;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -219,6 +222,34 @@ public class VideoCallTest {
         ILiveRoomManager.getInstance().simulateMember(room, peer, false);
         idle();
         assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void aReplyWithoutKeyAndAHangUpThatCannotBeSentAreToasted() throws Exception {
+        login("do2001", "sid-2001", "pa1002");
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 18);
+            exchange.getResponseBody().write("{\"resultCode\":\"0\"}".getBytes());
+            exchange.close();
+        });
+        bare.start();
+        System.setProperty("clinic.api.base", "http://127.0.0.1:" + bare.getAddress().getPort());
+        VideoChatActivity chat = openVideoChat(1, 4646);
+        PageDriver.await(() -> "服务器返回数据错误".equals(PageDriver.toastInfoText()));
+        bare.stop(0);
+        LoginBusiness.logout(IGNORE_IM);
+        chat.findViewById(R.id.iv_hangup).performClick();
+        idle();
+        assertEquals("消息发送失败：2", PageDriver.toastInfoText());
+
+        System.setProperty("clinic.api.base", "http://127.0.0.1:" + server.port());
+        FloatWindowService.openFloatView(app, peer, 1, 4646, "张三", "");
+        startCall();
+        window().findViewById(R.id.iv_hangup).performClick();
+        idle();
+        assertEquals("消息发送失败：2", ShadowToast.getTextOfLatestToast());
+        assertClosed();
     }
 
     private static final TIMCallBack IGNORE_IM = new TIMCallBack() {

@@ -207,7 +207,7 @@ public class RoomHelper implements ILiveRoomOption.onExceptionListener, ILiveRoo
 
             @Override
             public void onError(int i, String s) {
-
+                activity.toastInfo("消息发送失败：" + i);
             }
         });
     }
@@ -295,13 +295,14 @@ public class RoomHelper implements ILiveRoomOption.onExceptionListener, ILiveRoo
             @Override
             public void callBackSuccess(JSONObject jsonObject) {
                 // The progress dialog is dismissed on both outcomes; a response without
-                // privateMapKey only prints the exception, so setPrivateMapKey is not called.
+                // privateMapKey is toasted as bad server data, and setPrivateMapKey is not called.
                 activity.dismissProgressDialog();
                 try {
                     String privateKey = jsonObject.getString("privateMapKey");
                     activity.setPrivateMapKey(privateKey);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    activity.toastInfo("服务器返回数据错误");
                 }
             }
 

@@ -2,7 +2,9 @@ package com.ixdalio.clinic.timchat.presenter;
 
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
+import com.ixdalio.clinic.App;
 import com.ixdalio.clinic.jsmodel.DefaultHandler;
 import com.ixdalio.clinic.jsmodel.plugins.IMChatHandler;
 import com.ixdalio.clinic.timchat.model.Message;
@@ -217,6 +219,8 @@ public class VideoChatPresenter implements ILiveRoomOption.onExceptionListener, 
             @Override
             public void onError(int i, String s) {
                 Log.i("---DD->","code:desc"+i+s);
+                // The application context, since a hang-up stops the service right after sending.
+                Toast.makeText(App.getInstance(),"消息发送失败：" + i,Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -313,12 +317,13 @@ public class VideoChatPresenter implements ILiveRoomOption.onExceptionListener, 
             @Override
             public void callBackSuccess(JSONObject jsonObject) {
                 try {
-                    // A response lacking privateMapKey is only printed, so neither
-                    // setPrivateMapKey nor setPrivateMapKeyFail is called.
+                    // A response lacking privateMapKey goes to setPrivateMapKeyFail as bad
+                    // server data.
                     String privateKey = jsonObject.getString("privateMapKey");
                     service.setPrivateMapKey(privateKey);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    service.setPrivateMapKeyFail("服务器返回数据错误");
                 }
             }
 

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class VideoChatActivity extends MNBaseActivity implements IRoomView, View.OnClickListener {
     /**
      * Set in initData to the most recently created instance, so other code can reach the live
-     * screen through it.
+     * screen through it; cleared when that instance is destroyed.
      */
     public static com.ixdalio.clinic.timchat.ui.VideoChatActivity activity;
     /**
@@ -272,6 +272,9 @@ public class VideoChatActivity extends MNBaseActivity implements IRoomView, View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
         // quitRoom also runs here, so after a hangup or back press it is called a second time.
         helper.quitRoom();
     }
