@@ -118,7 +118,7 @@ public class MainActivity extends MNBaseActivity implements View.OnClickListener
 
         manager = getSupportFragmentManager();
         //默认选中第一个
-        setTabSellection(0);
+        setTabSellection(CONSULT);
 
         MessageEvent.getInstance().addObserver(this);
 

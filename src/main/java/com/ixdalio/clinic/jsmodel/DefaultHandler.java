@@ -97,7 +97,7 @@ public class DefaultHandler extends BridgeHandler {
         requiredParams.add("url");
         if (!checkParams(data, requiredParams)) {
             Log.e(TAG, "Param check failed!");
-            callbackFail(callback, 1, 0, "");
+            callbackFail(callback, MNWEB_ERROR_PARAM, MNWEB_ERROR_OK, "");
             return;
         }
         String pageId;
@@ -134,7 +134,7 @@ public class DefaultHandler extends BridgeHandler {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e(TAG, "Get param exception!");
-            callbackFail(callback, 1, 0, "");
+            callbackFail(callback, MNWEB_ERROR_PARAM, MNWEB_ERROR_OK, "");
             return;
         }
     }
@@ -178,7 +178,7 @@ public class DefaultHandler extends BridgeHandler {
         // The required list is empty, so this only checks whatever checkParams enforces on any
         // call.
         if (!checkParams(data, requiredParams)) {
-            callbackFail(callback, 1, 0, "");
+            callbackFail(callback, MNWEB_ERROR_PARAM, MNWEB_ERROR_OK, "");
             return;
         }
         int titleType;
@@ -206,7 +206,7 @@ public class DefaultHandler extends BridgeHandler {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e(TAG, "Get param exception!");
-            callbackFail(callback, 1, 0, "");
+            callbackFail(callback, MNWEB_ERROR_PARAM, MNWEB_ERROR_OK, "");
             return;
         }
     }
@@ -215,7 +215,7 @@ public class DefaultHandler extends BridgeHandler {
         ArrayList<String> requiredParams = new ArrayList<>();
         if (!checkParams(data, requiredParams)) {
             Log.e(TAG, "Param check failed!");
-            callbackFail(callback, 1, 0, "");
+            callbackFail(callback, MNWEB_ERROR_PARAM, MNWEB_ERROR_OK, "");
             return;
         }
         activity.finish();
@@ -225,7 +225,7 @@ public class DefaultHandler extends BridgeHandler {
         ArrayList<String> requiredParams = new ArrayList<>();
         if (!checkParams(data, requiredParams)) {
             Log.e(TAG, "Param check failed!");
-            callbackFail(callback, 1, 0, "");
+            callbackFail(callback, MNWEB_ERROR_PARAM, MNWEB_ERROR_OK, "");
             return;
         }
         try {
@@ -252,7 +252,7 @@ public class DefaultHandler extends BridgeHandler {
         ArrayList<String> requiredParams = new ArrayList<>();
         if (!checkParams(data, requiredParams)) {
             Log.e(TAG, "Param check failed!");
-            callbackFail(callback, 1, 0, "");
+            callbackFail(callback, MNWEB_ERROR_PARAM, MNWEB_ERROR_OK, "");
             return;
         }
         try {
@@ -278,7 +278,7 @@ public class DefaultHandler extends BridgeHandler {
         ArrayList<String> requiredParams = new ArrayList<>();
         if (!checkParams(data, requiredParams)) {
             Log.e(TAG, "Param check failed!");
-            callbackFail(callback, 1, 0, "");
+            callbackFail(callback, MNWEB_ERROR_PARAM, MNWEB_ERROR_OK, "");
             return;
         }
         webView.reload();
@@ -290,7 +290,7 @@ public class DefaultHandler extends BridgeHandler {
         ArrayList<String> requiredParams = new ArrayList<>();
         if (!checkParams(data, requiredParams)) {
             Log.e(TAG, "Param check failed!");
-            callbackFail(callback, 1, 0, "");
+            callbackFail(callback, MNWEB_ERROR_PARAM, MNWEB_ERROR_OK, "");
             return;
         }
         fragment.enableDrag();
@@ -300,7 +300,7 @@ public class DefaultHandler extends BridgeHandler {
         //关闭左右侧滑手势
         ArrayList<String> requiredParams = new ArrayList<>();
         if (!checkParams(data, requiredParams)) {
-            callbackFail(callback, 1, 0, "");
+            callbackFail(callback, MNWEB_ERROR_PARAM, MNWEB_ERROR_OK, "");
             return;
         }
         fragment.disableDrag();
@@ -311,7 +311,7 @@ public class DefaultHandler extends BridgeHandler {
         ArrayList<String> requiredParams = new ArrayList<>();
         if (!checkParams(data, requiredParams)) {
             Log.e(TAG, "Param check failed!");
-            callbackFail(callback, 1, 0, "");
+            callbackFail(callback, MNWEB_ERROR_PARAM, MNWEB_ERROR_OK, "");
             return;
         }
         Log.d(TAG,"refresh:"+data.toString());
@@ -343,7 +343,7 @@ public class DefaultHandler extends BridgeHandler {
     public void refreshFinish(JSONObject data, CallBackFunction callback) {
         ArrayList<String> requiredParams = new ArrayList<>();
         if (!checkParams(data, requiredParams)) {
-            callbackFail(callback, 1, 0, "");
+            callbackFail(callback, MNWEB_ERROR_PARAM, MNWEB_ERROR_OK, "");
             return;
         }
         //结束刷新
@@ -372,7 +372,7 @@ public class DefaultHandler extends BridgeHandler {
         requiredParams.add("params");
         if (!checkParams(data, requiredParams)) {
             Log.e(TAG, "Param check failed!");
-            callbackFail(callback, 1, 0, "");
+            callbackFail(callback, MNWEB_ERROR_PARAM, MNWEB_ERROR_OK, "");
             return;
         }
         try {
@@ -389,7 +389,7 @@ public class DefaultHandler extends BridgeHandler {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e(TAG, "Transfer data json exception: " + e.toString());
-            callbackFail(callback, 1, 0, "");
+            callbackFail(callback, MNWEB_ERROR_PARAM, MNWEB_ERROR_OK, "");
             return;
         }
     }
@@ -408,7 +408,7 @@ public class DefaultHandler extends BridgeHandler {
                 callbackSuccess(dataTransferCallback, paramObj);
             } catch (JSONException e) {
                 e.printStackTrace();
-                callbackFail(dataTransferCallback, 1, 0, "参数必须是字段类型数据！");
+                callbackFail(dataTransferCallback, MNWEB_ERROR_PARAM, MNWEB_ERROR_OK, "参数必须是字段类型数据！");
                 return;
             }
         }
@@ -491,13 +491,13 @@ public class DefaultHandler extends BridgeHandler {
         requiredParams.add("key");
         requiredParams.add("data");
         if (!checkParams(data, requiredParams)) {
-            callbackFail(callback, 1, 0, "");
+            callbackFail(callback, MNWEB_ERROR_PARAM, MNWEB_ERROR_OK, "");
             return;
         }
         if (LocalStorageUtils.setLocalStorageWithKey(data.optString("key"), data.optString("data"))) {
             callbackSuccess(callback, new JSONObject());
         } else {
-            callbackFail(callback, MNWEB_ERROR_UNKNOWN, 0, "");
+            callbackFail(callback, MNWEB_ERROR_UNKNOWN, MNWEB_ERROR_OK, "");
         }
     }
 
@@ -505,7 +505,7 @@ public class DefaultHandler extends BridgeHandler {
         ArrayList<String> requiredParams = new ArrayList<>();
         requiredParams.add("key");
         if (!checkParams(data, requiredParams)) {
-            callbackFail(callback, 1, 0, "");
+            callbackFail(callback, MNWEB_ERROR_PARAM, MNWEB_ERROR_OK, "");
             return;
         }
         try {
@@ -525,7 +525,7 @@ public class DefaultHandler extends BridgeHandler {
         } else if (Constant.patient.equals(userType)) {
             activity.startActivity(new Intent(activity, PatientHomeActivity.class));
         } else {
-            callbackFail(callback, 1, 0, "");
+            callbackFail(callback, MNWEB_ERROR_PARAM, MNWEB_ERROR_OK, "");
         }
     }
 }

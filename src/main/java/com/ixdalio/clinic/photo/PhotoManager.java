@@ -16,8 +16,8 @@ import java.io.File;
  * results into file paths.
  */
 public class PhotoManager {
-  private static final int REQUEST_ALBUM = 101;
-  private static final int REQUEST_CAMERA = 102;
+  public static final int REQUEST_ALBUM = 101;
+  public static final int REQUEST_CAMERA = 102;
 
   /** File the camera writes its photo to; a new one for each camera() call. */
   public static String path;

@@ -44,12 +44,12 @@ public class LoginHandler extends DefaultHandler {
     public void onError(SHARE_MEDIA platform, int action, Throwable t) {
       // Errors and cancel show a Toast and answer the JS callback with a plugin error.
       Toast.makeText( fragment.getActivity(), "失败：" + t.getMessage(),Toast.LENGTH_LONG).show();
-      callbackFail(currentCallback, MNWEB_ERROR_PLUGIN, 0, "失败：" + t.getMessage());
+      callbackFail(currentCallback, MNWEB_ERROR_PLUGIN, MNWEB_ERROR_OK, "失败：" + t.getMessage());
     }
     @Override
     public void onCancel(SHARE_MEDIA platform, int action) {
       Toast.makeText( fragment.getActivity(), "取消了",Toast.LENGTH_LONG).show();
-      callbackFail(currentCallback, MNWEB_ERROR_PLUGIN, 0, "取消了");
+      callbackFail(currentCallback, MNWEB_ERROR_PLUGIN, MNWEB_ERROR_OK, "取消了");
     }
   };
   public void qqLogin(JSONObject data, CallBackFunction function){

@@ -1,6 +1,7 @@
 package com.ixdalio.clinic.jsmodel.plugins;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -87,14 +88,14 @@ public class MediaHandler extends DefaultHandler {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     Log.i("---onActivityResult-->", "requestCode:" + requestCode + "--resultCode-:" + resultCode);
-    // -1 is Activity.RESULT_OK. An empty picker result returns without calling back.
-    if (requestCode == PHOTO_MANY && resultCode == -1 && data != null) {
+    // An empty picker result returns without calling back.
+    if (requestCode == PHOTO_MANY && resultCode == Activity.RESULT_OK && data != null) {
       ArrayList<String> pics = data.getStringArrayListExtra("pics");
       if (pics.size() == 0) {
         return;
       }
       processPics(pics);
-    } else if (requestCode == 101 && resultCode == -1) {
+    } else if (requestCode == PhotoManager.REQUEST_ALBUM && resultCode == Activity.RESULT_OK) {
       // 相册
       if (isCut == 1) {
         String path = PhotoManager.onActivityResult(requestCode, resultCode, data, fragment.getActivity());
@@ -113,7 +114,7 @@ public class MediaHandler extends DefaultHandler {
 
       }
 
-    } else if (requestCode == 102 && resultCode == -1) {
+    } else if (requestCode == PhotoManager.REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
       // 相机
       if (isCut == 1) {
         String path = PhotoManager.onActivityResult(requestCode, resultCode, data, fragment.getActivity());
@@ -126,7 +127,7 @@ public class MediaHandler extends DefaultHandler {
         startCropActivity(Uri.fromFile(new File(PhotoManager.path)));
       }
 
-    } else if (requestCode == 105 && resultCode == -1) {
+    } else if (requestCode == 105 && resultCode == Activity.RESULT_OK) {
       // 裁剪
       String path = PhotoManager.onActivityResultCrop(fragment, requestCode, resultCode, data);
       ArrayList<String> pics = new ArrayList<String>();
@@ -148,7 +149,7 @@ public class MediaHandler extends DefaultHandler {
     // Checked separately from the photo chain; a cancelled scan or null data leaves the callback
     // uncalled.
     if (requestCode == SCANNING_REQUEST_CODE) {
-      if (resultCode == -1) {
+      if (resultCode == Activity.RESULT_OK) {
         if (currentCallBack != null) {
           if (data != null) {
             JSONObject resultObj = new JSONObject();
@@ -177,14 +178,13 @@ public class MediaHandler extends DefaultHandler {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         fragment.startActivityForResult(intent, SCANNING_REQUEST_CODE);
       } else {
-        // Denial reports code 10 with detail NO_CAMERA_PERMISSION_ERROR (11).
-        callbackFail(currentCallBack, 10, NO_CAMERA_PERMISSION_ERROR, "没有相机权限");
+        callbackFail(currentCallBack, MNWEB_ERROR_PLUGIN, NO_CAMERA_PERMISSION_ERROR, "没有相机权限");
       }
     } else if (requestCode == PHOTO_PERMISSION_REQ_CODE) {
       if (PermissionUtils.allGranted(grantResults)) {
         photoPicker(photoPickerData, currentCallBack);
       } else {
-        callbackFail(currentCallBack, 10, NO_CAMERA_PERMISSION_ERROR, "没有相机或存储权限");
+        callbackFail(currentCallBack, MNWEB_ERROR_PLUGIN, NO_CAMERA_PERMISSION_ERROR, "没有相机或存储权限");
       }
     }
   }
@@ -316,8 +316,8 @@ public class MediaHandler extends DefaultHandler {
 
       @Override
       public void onDenied(String[] permission) {
-        // Asked through the fragment, so onRequestPermissionsResult gets request code 3 and picks
-        // again after a grant.
+        // Asked through the fragment, so onRequestPermissionsResult gets PHOTO_PERMISSION_REQ_CODE
+        // and picks again after a grant.
         photoPickerData = data;
         currentCallBack = function;
         fragment.requestPermissions(permission, PHOTO_PERMISSION_REQ_CODE);
@@ -333,7 +333,7 @@ public class MediaHandler extends DefaultHandler {
       for (int i = 0; i < pics.size(); i++) {
         Bitmap bitmap = compressImageFromFile(pics.get(i));//原图进行压缩
         if (bitmap == null) {
-          callbackFail(currentCallBack, MNWEB_ERROR_PLUGIN, 0, "图片读取失败");
+          callbackFail(currentCallBack, MNWEB_ERROR_PLUGIN, MNWEB_ERROR_OK, "图片读取失败");
           return;
         }
         // Named by the millisecond clock and the index. The name says .png but the data is JPEG.

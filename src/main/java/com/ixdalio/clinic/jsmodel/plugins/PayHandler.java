@@ -55,7 +55,7 @@ public class PayHandler  extends DefaultHandler {
       }
       @Override
       public void onFail() {
-        callbackFail(function, PAY_FAIL_ERROR, 0, "支付失败");
+        callbackFail(function, PAY_FAIL_ERROR, MNWEB_ERROR_OK, "支付失败");
       }
     });
 
@@ -82,7 +82,7 @@ public class PayHandler  extends DefaultHandler {
       api.sendReq(payReq);
     } catch (JSONException e) {
       e.printStackTrace();
-      callbackFail(function, PAY_FAIL_ERROR, 0, "参数错误");
+      callbackFail(function, PAY_FAIL_ERROR, MNWEB_ERROR_OK, "参数错误");
     }
   }
 
@@ -125,7 +125,7 @@ public class PayHandler  extends DefaultHandler {
       });
     } catch (JSONException e) {
       e.printStackTrace();
-      callbackFail(function, PAY_FAIL_ERROR, 0, "参数错误");
+      callbackFail(function, PAY_FAIL_ERROR, MNWEB_ERROR_OK, "参数错误");
     }
   }
 
