@@ -298,11 +298,11 @@ public class MainActivity extends MNBaseActivity implements View.OnClickListener
                     TIMElem elem = data.getElement(0);
                     TIMElemType type = elem.getType();
                     if (type == TIMElemType.Text || type == TIMElemType.Face) {
-                        List<TIMElem> data1 = new ArrayList<>();
+                        List<TIMElem> elemList = new ArrayList<>();
                         for (int i = 0; i < data.getElementCount(); i++) {
-                            data1.add(data.getElement(i));
+                            elemList.add(data.getElement(i));
                         }
-                        Spannable span = TextMessage.getString(data1, MainActivity.this);
+                        Spannable span = TextMessage.getString(elemList, MainActivity.this);
                         // The text arrives with quotes escaped as &quot;, which must be restored
                         // before JSON parsing.
                         String str = span.toString().replace("&quot;", "\"");

@@ -157,12 +157,12 @@ public class PatientHomeActivity extends MNBaseActivity implements View.OnClickL
                  * 回调到JavaScript接口(getScanResult)
                  */
                 try {
-                    JSONObject is = new JSONObject();
-                    is.put("method", "getScanResult");
-                    is.put("data", jsonObject);
+                    JSONObject param = new JSONObject();
+                    param.put("method", "getScanResult");
+                    param.put("data", jsonObject);
                     // homeFragment is created in initData, so it exists by the time a scan result
                     // comes back; any failure in sending is only printed.
-                    homeFragment.webView.send(is.toString());
+                    homeFragment.webView.send(param.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

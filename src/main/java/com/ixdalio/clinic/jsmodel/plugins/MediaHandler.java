@@ -342,9 +342,9 @@ public class MediaHandler extends DefaultHandler {
         if (!appDir.exists()) {
           appDir.mkdirs();
         }
-        File file22 = new File(MNConstant.IMAGE_DIRECTORY, fileName);
-        compressBmpToFile(bitmap, file22);//进行本地缓存
-        Log.e(TAG, "文件大小:" + file22.length());
+        File compressedFile = new File(MNConstant.IMAGE_DIRECTORY, fileName);
+        compressBmpToFile(bitmap, compressedFile);//进行本地缓存
+        Log.e(TAG, "文件大小:" + compressedFile.length());
 
         JSONObject imageObject = new JSONObject();
         imageObject.put("url", MNConstant.IMAGE_DIRECTORY + File.separator + fileName);
@@ -355,7 +355,7 @@ public class MediaHandler extends DefaultHandler {
         } catch (Exception e) {
           e.printStackTrace();
         }
-        imageObject.put("size", getFileSize(file22.length()));
+        imageObject.put("size", getFileSize(compressedFile.length()));
         imageArray.put(imageObject);
       }
 

@@ -132,10 +132,10 @@ public class SystemMsgFragment extends Fragment {
                 // If parsing stops at a malformed entry, the entries parsed before it are still
                 // shown.
                 try {
-                    JSONArray everySymptom = obj.getJSONArray("list");
-                    for (int i = 0; i < everySymptom.length(); i++) {
+                    JSONArray msgArray = obj.getJSONArray("list");
+                    for (int i = 0; i < msgArray.length(); i++) {
                         SystemMsgInfo msgInfo = new SystemMsgInfo();
-                        msgInfo.parseData(everySymptom.getJSONObject(i));
+                        msgInfo.parseData(msgArray.getJSONObject(i));
                         msgList.add(msgInfo);
                     }
                 } catch (JSONException e) {

@@ -46,9 +46,9 @@ public class RoomHelper implements ILiveRoomOption.onExceptionListener, ILiveRoo
 
     private VideoChatActivity activity;
 
-    public RoomHelper(IRoomView roomView, VideoChatActivity activit){
+    public RoomHelper(IRoomView roomView, VideoChatActivity activity){
         this.roomView = roomView;
-        this.activity = activit;
+        this.activity = activity;
     }
 
 

@@ -310,8 +310,8 @@ public class ChatActivity extends MNBaseActivity implements ChatView,View.OnClic
         }
         // Same rule as in statusChanged, initCountDown and endInquisition: drop the first two
         // characters of identify to get the userId sent to getLastInquisition.
-        String imType = identify.substring(2, identify.length());
-        getLastInquisition(imType);
+        String userId = identify.substring(2, identify.length());
+        getLastInquisition(userId);
     }
 
     public void setLastInquisition(JSONObject data) {
@@ -519,12 +519,10 @@ public class ChatActivity extends MNBaseActivity implements ChatView,View.OnClic
                     for (int i = 0; i < message.getElementCount(); i++) {
                         elems.add(message.getElement(i));
                     }
-                    Object string = TextMessage.getString(elems, this);
-                    String oo = string.toString();
-                    String uuu = oo.replace("&quot;","\"");
+                    String text = TextMessage.getString(elems, this).toString().replace("&quot;","\"");
                     try {
-                        JSONObject jobb = new JSONObject(uuu);
-                        final int type = jobb.getInt("type");
+                        JSONObject json = new JSONObject(text);
+                        final int type = json.getInt("type");
                         Log.i("--DDD-->", "t:" + t);
                         // The numeric "type" in the JSON drives the session state. 1001 reloads
                         // the session for userType "1". 1002 sets status "4" and, for userType
