@@ -143,8 +143,7 @@ public class MainActivity extends MNBaseActivity implements View.OnClickListener
                     try {
                         // Title config for the nav bar; the patient tab reuses the same title
                         // text.
-                        JSONObject dataJson = new JSONObject("{\"centerParam\":[{\"type\":0,\"param\":\"在线接诊\"}]}");
-                        consultFragment.dataJob = dataJson;
+                        consultFragment.dataJob = new JSONObject("{\"centerParam\":[{\"type\":0,\"param\":\"在线接诊\"}]}");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -161,8 +160,7 @@ public class MainActivity extends MNBaseActivity implements View.OnClickListener
                     patientFragment.defaultUrl = Constant.PATIENT_PAGE;
                     patientFragment.isHideNavBar = 1;
                     try {
-                        JSONObject dataJson = new JSONObject("{\"centerParam\":[{\"type\":0,\"param\":\"在线接诊\"}]}");
-                        patientFragment.dataJob = dataJson;
+                        patientFragment.dataJob = new JSONObject("{\"centerParam\":[{\"type\":0,\"param\":\"在线接诊\"}]}");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -283,11 +281,10 @@ public class MainActivity extends MNBaseActivity implements View.OnClickListener
      */
     @Override
     public void update(Observable o, Object arg) {
-        Object msg = arg;
-        if (msg == null || delWithVideo) return;
+        if (arg == null || delWithVideo) return;
         if (o instanceof MessageEvent) {
-            if (msg instanceof TIMMessage || msg == null) {
-                TIMMessage data = (TIMMessage) msg;
+            if (arg instanceof TIMMessage || arg == null) {
+                TIMMessage data = (TIMMessage) arg;
                 if (data == null) return;
                 if (data.getConversation().getType() == TIMConversationType.Group
                         || data.getConversation().getType() == TIMConversationType.C2C) {

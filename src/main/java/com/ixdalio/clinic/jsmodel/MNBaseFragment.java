@@ -81,7 +81,7 @@ public class MNBaseFragment extends Fragment {
 			try
 			{
 				final int index = i;
-				final JSONObject item = (JSONObject) params.getJSONObject(i);
+				final JSONObject item = params.getJSONObject(i);
 
 				int whichType = item.getInt("type");  // 获取是文字还是图片
 				String whichStr = item.getString("param");  // 0 文字 1 图片
@@ -117,10 +117,6 @@ public class MNBaseFragment extends Fragment {
 				view.setTextSize(ScreenUtils.spToPx(activity, 10));
 				view.setLayoutParams(lp);
 				rel.addView(view);
-
-				w = ScreenUtils.dipToPx(activity, 14);
-				h = ScreenUtils.dipToPx(activity, 14);
-				LayoutParams iconLp = new LayoutParams(w, h);
 
 				ImageView iconView = new ImageView(activity);
 				iconView.setVisibility(View.GONE);
@@ -262,7 +258,7 @@ public class MNBaseFragment extends Fragment {
 			try
 			{
 				final int index = i;
-				final JSONObject item = (JSONObject) params.getJSONObject(i);
+				final JSONObject item = params.getJSONObject(i);
 
 				int whichType = item.getInt("type");  // 获取是文字还是图片
 				String whichStr = item.getString("param");  // 0 文字 1 图片
@@ -355,7 +351,6 @@ public class MNBaseFragment extends Fragment {
 			try
 			{
 				List<View> tempList = new ArrayList<>();
-				tempList.clear();
 
 				int position = data.getInt("position");
 				// Positions other than 0 (left) and 1 (right) leave the list empty, so nothing is
@@ -372,7 +367,7 @@ public class MNBaseFragment extends Fragment {
 					View view = tempList.get(index);
 					// optInt treats a missing isHide as 0, so the view is shown. Only 1 hides it.
 					int isHide = data.optInt("isHide");  // 判断是否隐藏
-					if(!(isHide == 1 ? true : false)){   // 如果view值得是TextView或者ImageView
+					if(isHide != 1){   // 如果view值得是TextView或者ImageView
 						view.setVisibility(View.VISIBLE);
 						String param = data.getString("param");
 						if(view instanceof TextView){
@@ -401,7 +396,6 @@ public class MNBaseFragment extends Fragment {
 			try
 			{
 				List<View> tempList = new ArrayList<>();
-				tempList.clear();
 
 				int position = data.getInt("position");
 				// Positions use the MARK constants: 0 left, 1 centre, 2 right.
@@ -518,8 +512,7 @@ public class MNBaseFragment extends Fragment {
 		// Returns null if the package name cannot be read.
 		try
 		{
-			String packName = activity.getPackageName();
-			return packName;
+			return activity.getPackageName();
 		} catch (Exception e)
 		{
 			return null;

@@ -472,8 +472,7 @@ public class MediaHandler extends DefaultHandler {
   public String getLocationState() {
     LocationManager locationManager = (LocationManager) App.getInstance().getSystemService(Context.LOCATION_SERVICE);
 //   GPS定位
-    boolean GPSState;
-    GPSState = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    boolean GPSState = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     if (GPSState) {
       // Returns JSON text with the state as a string "1" or "0", and only reports the GPS
       // provider.

@@ -60,9 +60,7 @@ public class MenuScrollView extends HorizontalScrollView {
     child.removeAllViews();
     if (list != null) {
       for (int i = 0; i < list.size(); i++) {
-        // Captured per item so each click handler reports its own index.
-        final int currentPosition = i;
-        setItemContent(list, currentPosition);
+        setItemContent(list, i);
       }
     }
   }
@@ -130,9 +128,7 @@ public class MenuScrollView extends HorizontalScrollView {
     ((WindowManager) context.getSystemService(
         Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 
-    int value_in_px = (int) (dip * dm.density + 0.5f);
-
-    return value_in_px;
+    return (int) (dip * dm.density + 0.5f);
   }
 
   public interface ItemChangeListener {

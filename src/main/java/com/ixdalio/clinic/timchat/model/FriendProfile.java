@@ -78,7 +78,7 @@ public class FriendProfile implements ProfileSummary {
         if (profile.getFriendGroups().size() == 0) {
             return App.getInstance().getString(R.string.default_group_name);
         } else {
-            return (String) profile.getFriendGroups().get(0);
+            return profile.getFriendGroups().get(0);
         }
     }
 

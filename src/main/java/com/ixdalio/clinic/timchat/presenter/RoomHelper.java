@@ -78,7 +78,7 @@ public class RoomHelper implements ILiveRoomOption.onExceptionListener, ILiveRoo
                 .autoMic(true);
         // The int returned by createRoom is only whether the request was accepted; entry success
         // or failure arrives later in the callback, which forwards it to roomView.
-        int r = ILiveRoomManager.getInstance().createRoom(roomId,memberOption, new ILiveCallBack() {
+        return ILiveRoomManager.getInstance().createRoom(roomId,memberOption, new ILiveCallBack() {
             @Override
             public void onSuccess(Object data) {
                 Log.i("--ddd-->","22222222222");
@@ -95,7 +95,6 @@ public class RoomHelper implements ILiveRoomOption.onExceptionListener, ILiveRoo
                 roomView.onEnterRoomFailed(module,errCode,errMsg);
             }
         });
-        return r;
     }
 
     public int joinRoom(int roomId,String privateKey){
@@ -112,7 +111,7 @@ public class RoomHelper implements ILiveRoomOption.onExceptionListener, ILiveRoo
                 .autoMic(true);
         // Same options as createRoom; only the manager call differs, so keep the two builders in
         // step when changing either.
-        int r = ILiveRoomManager.getInstance().joinRoom(roomId, memberOption, new ILiveCallBack() {
+        return ILiveRoomManager.getInstance().joinRoom(roomId, memberOption, new ILiveCallBack() {
             @Override
             public void onSuccess(Object data) {
                 Log.i("--ddd-->","onSuccess");
@@ -126,7 +125,6 @@ public class RoomHelper implements ILiveRoomOption.onExceptionListener, ILiveRoo
                 roomView.onEnterRoomFailed(module, errCode, errMsg);
             }
         });
-        return r;
     }
     /**
      * 退出房间
@@ -135,7 +133,7 @@ public class RoomHelper implements ILiveRoomOption.onExceptionListener, ILiveRoo
         // The activity flag gates the quit request; when not in a room nothing is sent, no
         // roomView callback fires, and 0 is returned.
         if (activity.isEnterRoom) {
-            int r = ILiveRoomManager.getInstance().quitRoom(new ILiveCallBack() {
+            return ILiveRoomManager.getInstance().quitRoom(new ILiveCallBack() {
                 @Override
                 public void onSuccess(Object data) {
                     roomView.onQuitRoomSuccess();
@@ -146,7 +144,6 @@ public class RoomHelper implements ILiveRoomOption.onExceptionListener, ILiveRoo
                     roomView.onQuitRoomFailed(module, errCode, errMsg);
                 }
             });
-            return r;
         }
         return 0;
     }

@@ -81,7 +81,7 @@ public class VideoChatPresenter implements ILiveRoomOption.onExceptionListener, 
                 .autoMic(true);
         // The returned int reflects only the immediate call; the real entry result comes through
         // onSuccess or onError and is passed to roomView.
-        int r = ILiveRoomManager.getInstance().createRoom(roomId,memberOption, new ILiveCallBack() {
+        return ILiveRoomManager.getInstance().createRoom(roomId,memberOption, new ILiveCallBack() {
             @Override
             public void onSuccess(Object data) {
                 Log.i("--ddd-->","22222222222");
@@ -98,7 +98,6 @@ public class VideoChatPresenter implements ILiveRoomOption.onExceptionListener, 
                 roomView.onEnterRoomFailed(module,errCode,errMsg);
             }
         });
-        return r;
     }
 
     public int joinRoom(int roomId,String privateKey){
@@ -114,7 +113,7 @@ public class VideoChatPresenter implements ILiveRoomOption.onExceptionListener, 
                 .controlRole("user")
                 .autoCamera(true)
                 .autoMic(true);
-        int r = ILiveRoomManager.getInstance().joinRoom(roomId, memberOption, new ILiveCallBack() {
+        return ILiveRoomManager.getInstance().joinRoom(roomId, memberOption, new ILiveCallBack() {
             @Override
             public void onSuccess(Object data) {
                 Log.i("--ddd-->","onSuccess");
@@ -128,7 +127,6 @@ public class VideoChatPresenter implements ILiveRoomOption.onExceptionListener, 
                 roomView.onEnterRoomFailed(module, errCode, errMsg);
             }
         });
-        return r;
     }
     /**
      * 退出房间
@@ -137,7 +135,7 @@ public class VideoChatPresenter implements ILiveRoomOption.onExceptionListener, 
         // Quitting is attempted only while the service reports being in a room; otherwise 0 is
         // returned and roomView gets no quit callback.
         if (service.isEnterRoom) {
-            int r = ILiveRoomManager.getInstance().quitRoom(new ILiveCallBack() {
+            return ILiveRoomManager.getInstance().quitRoom(new ILiveCallBack() {
                 @Override
                 public void onSuccess(Object data) {
                     roomView.onQuitRoomSuccess();
@@ -152,7 +150,6 @@ public class VideoChatPresenter implements ILiveRoomOption.onExceptionListener, 
                     Log.i("-DDD-->","errCode:"+errCode+"---errMsg:"+errMsg);
                 }
             });
-            return r;
         }
         return 0;
     }

@@ -468,15 +468,11 @@ public class ChatActivity extends MNBaseActivity implements ChatView,View.OnClic
         super.onDestroy();
         presenter.stop();
         // The Timer threads are stopped here so their tasks stop posting to a finished activity.
-        if(countDownTimer == null) {
-
-        } else {
+        if(countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        if(waitTimer == null) {
-
-        } else {
+        if(waitTimer != null) {
             waitTimer.cancel();
             waitTimer = null;
         }
@@ -874,9 +870,7 @@ public class ChatActivity extends MNBaseActivity implements ChatView,View.OnClic
         // example 65000 ms starts at 65 and shows 66 after the first one-second tick.
         allWaitTime = (int) (waitTime / 1000);
         cutDown = 0;
-        if(waitTimer == null) {
-
-        } else {
+        if(waitTimer != null) {
             waitTimer.cancel();
             waitTimer = null;
         }
@@ -1004,9 +998,7 @@ public class ChatActivity extends MNBaseActivity implements ChatView,View.OnClic
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(waitTimer == null) {
-
-                } else {
+                if(waitTimer != null) {
                     waitTimer.cancel();
                     waitTimer = null;
                 }

@@ -122,8 +122,7 @@ public class ImagePreviewActivity extends Activity {
                     float heiScale=(float)maxHeight/(float)(height/scaling);
                     Matrix sc= new Matrix();
                     sc.postScale(widScale, heiScale);
-                    Bitmap oBitmap;
-                    oBitmap = BitmapFactory.decodeFile(path, options);
+                    Bitmap oBitmap = BitmapFactory.decodeFile(path, options);
                     // A file that cannot be decoded gives no bitmap and fails like an unreadable one.
                     if (oBitmap == null) throw new IOException("cannot decode " + path);
 

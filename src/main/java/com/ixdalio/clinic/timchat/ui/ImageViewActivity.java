@@ -89,8 +89,7 @@ public class ImageViewActivity extends MNBaseActivity {
             opts.inJustDecodeBounds = false;
 
             Matrix sc = new Matrix();
-            Bitmap oBitmap;
-            oBitmap = BitmapFactory.decodeFile(path, opts);
+            Bitmap oBitmap = BitmapFactory.decodeFile(path, opts);
             // If decoding fails, a toast is shown and null is returned, and onCreate then leaves
             // the ImageView empty.
             if (oBitmap == null) {
@@ -110,8 +109,7 @@ public class ImageViewActivity extends MNBaseActivity {
                     sc.postRotate(180);
                     break;
             }
-            Bitmap b2 = Bitmap.createBitmap(oBitmap, 0, 0, oBitmap.getWidth(), oBitmap.getHeight(), sc, true);
-            return b2;
+            return Bitmap.createBitmap(oBitmap, 0, 0, oBitmap.getWidth(), oBitmap.getHeight(), sc, true);
 
         } catch (IOException e) {
             //加载图片失败

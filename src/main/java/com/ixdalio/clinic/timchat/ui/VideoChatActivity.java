@@ -34,7 +34,7 @@ public class VideoChatActivity extends MNBaseActivity implements IRoomView, View
      * Set in initData to the most recently created instance, so other code can reach the live
      * screen through it; cleared when that instance is destroyed.
      */
-    public static com.ixdalio.clinic.timchat.ui.VideoChatActivity activity;
+    public static VideoChatActivity activity;
     /**
      * Request code passed to startActivityForResult by navToVideoChat.
      */
@@ -60,7 +60,7 @@ public class VideoChatActivity extends MNBaseActivity implements IRoomView, View
     public boolean isEnterRoom = false;
 
     public static void navToVideoChat(Activity activity, String identify, int type, int roomId, String userName, String userIcon) {
-        Intent intent = new Intent(activity, com.ixdalio.clinic.timchat.ui.VideoChatActivity.class);
+        Intent intent = new Intent(activity, VideoChatActivity.class);
         intent.putExtra("identify", identify);
         intent.putExtra("intentType", type);
         intent.putExtra("roomId", roomId);
