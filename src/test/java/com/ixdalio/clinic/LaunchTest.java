@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
- * J1: the app starts from its launcher as on a device: the user grants the permissions and the
+ * The app starts from its launcher as on a device: the user grants the permissions and the
  * overlay permission, the IM SDK starts and the loading page opens. The README's start command
  * runs this test; it prints what opens.
  */

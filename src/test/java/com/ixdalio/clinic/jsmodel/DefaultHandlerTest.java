@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2-J6, J15: the page container and DefaultHandler's bridge methods, called as mn_bridge.js calls them. */
+/** The page container and DefaultHandler's bridge methods, called as mn_bridge.js calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultHandlerTest {
     private static final String PAGE = "{url:'a.html'}";

@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 chat and J20 image screens, logged in to the IM stand-in, against the clinic API replacement server. */
+/** Chat and image screens, logged in to the IM stand-in, against the clinic API replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     private static final TIMCallBack NONE = new TIMCallBack() {

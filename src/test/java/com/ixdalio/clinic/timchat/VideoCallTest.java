@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
-/** J13/J14 homes ringing on a call, J18 the call in the float window, J19 VideoChatActivity. */
+/** Homes ringing on a call, the call in the float window, VideoChatActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J8: IM login / logout through the bridge and messages from another user reaching the app. */
+/** IM login / logout through the bridge and messages from another user reaching the app. */
 @RunWith(RobolectricTestRunner.class)
 public class IMChatHandlerTest {
     private ActivityController<MainActivity> home;

@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11 photos, crop and image browser; J12 QR scanning. Camera, album and media store are played here. */
+/** Photos, crop and image browser; QR scanning. Camera, album and media store are played here. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaHandlerTest {
     private MNWebViewActivity page;

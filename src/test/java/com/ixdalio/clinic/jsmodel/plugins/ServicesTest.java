@@ -36,7 +36,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J7 push, J9 QQ/WeChat sign-in and J10 WeChat pay through the bridge, as a page calls them. */
+/** Push, QQ/WeChat sign-in and WeChat pay through the bridge, as a page calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     private static final String ORDER = "{\"appid\":\"wx1\",\"partnerid\":\"p1\",\"prepayid\":\"pp1\","

@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: the message history screen opened from the page (chats and the server's system messages) and chat notifications. */
+/** The message history screen opened from the page (chats and the server's system messages) and chat notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryMsgActivityTest {
     private ClinicApiServer server;
