@@ -370,8 +370,8 @@ public class FloatWindowService extends Service implements View.OnClickListener,
      */
     public void setVideoSmall(){
         isFullScreen = false;
-        // Shrinks the window to 92×167 dp; the third argument passes the screen width, presumably
-        // for positioning.
+        // Shrinks the window to 92×167 dp; the third argument, the screen width, keeps it at the
+        // right edge.
         FloatWindowManager.getInstance().setFloatViewSize(DisplayUtils.dp2px(FloatWindowService.this,92),DisplayUtils.dp2px(FloatWindowService.this,167),DisplayUtils.getScreenWidth(FloatWindowService.this));
         iv_screenBtn.setVisibility(View.GONE);
         iv_cameraSwitch.setVisibility(View.GONE);
