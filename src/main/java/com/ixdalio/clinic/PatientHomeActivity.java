@@ -145,7 +145,7 @@ public class PatientHomeActivity extends MNBaseActivity implements View.OnClickL
             if (data != null) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    String result = data.getStringExtra("result");
+                    String result = data.getStringExtra(Constant.INTENT_EXTRA_KEY_QR_SCAN);
                     if (result == null) {
                         result = "";
                     }

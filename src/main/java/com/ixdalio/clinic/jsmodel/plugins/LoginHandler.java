@@ -31,11 +31,11 @@ public class LoginHandler extends DefaultHandler {
     }
     @Override
     public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-      // Action 1 (delete auth) completes, then the same listener fetches the platform info; action
-      // 2 (get info) hands the user data map to JS as JSON.
-      if(action == 1){
+      // Deleting the old auth completes, then the same listener fetches the platform info, whose
+      // user data map goes to JS as JSON.
+      if(action == UMAuthListener.ACTION_DELETE){
         mShareAPI.getPlatformInfo(fragment.getActivity(), platform, authListener);
-      }else if(action == 2){
+      }else if(action == UMAuthListener.ACTION_GET_PROFILE){
         JSONObject jsonObject = new JSONObject(data);
         callbackSuccess(currentCallback, jsonObject);
       }

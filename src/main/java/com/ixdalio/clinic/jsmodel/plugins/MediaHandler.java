@@ -17,6 +17,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.ixdalio.clinic.App;
+import com.ixdalio.clinic.Constant;
 import com.ixdalio.clinic.crop.UCrop;
 import com.ixdalio.clinic.jsmodel.CallBackFunction;
 import com.ixdalio.clinic.jsmodel.DefaultHandler;
@@ -154,7 +155,7 @@ public class MediaHandler extends DefaultHandler {
           if (data != null) {
             JSONObject resultObj = new JSONObject();
             try {
-              String resultStr = data.getStringExtra("result");
+              String resultStr = data.getStringExtra(Constant.INTENT_EXTRA_KEY_QR_SCAN);
               resultObj.put("resultStr", resultStr == null ? "" : resultStr);
             } catch (JSONException e) {
               e.printStackTrace();
